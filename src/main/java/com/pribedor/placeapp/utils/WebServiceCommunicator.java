@@ -77,9 +77,9 @@ public class WebServiceCommunicator extends AsyncTask<Void, Integer, String> {
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SOCKET_TIME_OUT);
-        httpClient.getParams().setParameter(HTTP.CONTENT_CHARSET, HTTP.UTF_8);
+        httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
-        HttpPost post = new HttpPost("http://webservice.example/MobileApplication/PlaceServiceV8.asmx");
+        HttpPost post = new HttpPost(System.getProperty("placeapp.ws.url", "http://webservice.example/MobileApplication/PlaceServiceV8.asmx"));
 
         try {
             Header header[] = getHeader(flag);

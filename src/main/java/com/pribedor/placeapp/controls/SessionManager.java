@@ -1,0 +1,56 @@
+package com.pribedor.placeapp.controls;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sollatra.etam.R;
+
+/**
+ * The app's stored settings: app code, language, signed-in intranet member, device id and the
+ * versions of the synced sections.
+ */
+public class SessionManager {
+
+    private static final String PREFS = "placeapp_session";
+
+    private final Context mContext;
+    private final SharedPreferences mPrefs;
+
+    public SessionManager(Context context) {
+        mContext = context.getApplicationContext();
+        mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The place this build belongs to, sent with every request.
+     */
+    public String getAppCode() {
+        return mContext.getString(R.string.app_code);
+    }
+
+    public String getLanguage() {
+        return getLanguage("fr");
+    }
+
+    public String getLanguage(String defaultLanguage) {
+        return mPrefs.getString("language", defaultLanguage);
+    }
+
+    /**
+     * @return the signed-in member, 0 when nobody is signed in
+     */
+    public long getIntranetMemberID() {
+        return mPrefs.getLong("intranet_member_id", 0);
+    }
+
+    public void setIntranetMemberID(long memberId) {
+        mPrefs.edit().putLong("intranet_member_id", memberId).apply();
+    }
+
+    /**
+     * @return the device's push id, null while the device has none
+     */
+    public String getDeviceID() {
+        return mPrefs.getString("device_id", null);
+    }
+}
