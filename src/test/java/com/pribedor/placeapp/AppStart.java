@@ -26,11 +26,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PlaceStub.start("stubs/data.xml");
+        AppTestBase.start("stubs/data.xml");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             long until = System.currentTimeMillis() + 3000;
-            PlaceStub.waitFor(() -> System.currentTimeMillis() > until);
+            AppTestBase.waitFor(() -> System.currentTimeMillis() > until);
             View root = activity.getWindow().getDecorView();
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -40,7 +40,7 @@ public class AppStart {
             }
             System.out.println("Screen saved as target/app-start.png");
         } finally {
-            PlaceStub.stop();
+            AppTestBase.stop();
         }
     }
 

@@ -1,52 +1,35 @@
 package com.pribedor.placeapp;
 
-import static com.pribedor.placeapp.PlaceStub.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
 import com.sollatra.etam.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTestBase {
 
     private MainActivity mActivity;
     private SessionManager mSession;
 
     @Before
-    public void setUp() throws Exception {
-        PlaceStub.start("src/test/resources/place.xml");
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() {
+        mActivity = launch();
         mSession = new SessionManager(mActivity);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        PlaceStub.stop();
-        ImageLoader.getInstance().destroy();
-    }
-
-    private void signIn(String email, String password) {
-        ((EditText) mActivity.findViewById(R.id.edt_email)).setText(email);
-        ((EditText) mActivity.findViewById(R.id.edt_password)).setText(password);
-        mActivity.findViewById(R.id.btn_login).performClick();
     }
 
     @Test
@@ -57,13 +40,13 @@ public class SignInTest {
 
     @Test
     public void signInStoresTheMember() throws Exception {
-        signIn("anna@place.example", "demo1234");
+        typeSignIn(mActivity, "anna@place.example", "demo1234");
         waitFor(() -> mSession.getIntranetMemberID() == 1);
     }
 
     @Test
     public void wrongPasswordStaysOnSignIn() throws Exception {
-        signIn("anna@place.example", "wrong");
+        typeSignIn(mActivity, "anna@place.example", "wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
         assertEquals(0, mSession.getIntranetMemberID());
@@ -72,7 +55,7 @@ public class SignInTest {
 
     @Test
     public void emptyFieldsSendNothing() throws Exception {
-        signIn("anna@place.example", "");
+        typeSignIn(mActivity, "anna@place.example", "");
         Thread.sleep(300);
         waitFor(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
