@@ -256,6 +256,18 @@ public class PlaceServiceStub {
     // ---- group surveys and forms ----
 
     // ---- dashboard and settings ----
+    static {
+        // The member id when the old password is the member's, which the new one then replaces; 0
+        // otherwise.
+        OPS.put("IntranetChangePassword", r -> {
+            Map<String, String> member = find("member", "id", r.get("memberid"));
+            if (codeOk(r) && member != null && member.get("password").equals(r.get("oldpwd"))) {
+                member.put("password", r.get("pwd"));
+                return value(member.get("id"));
+            }
+            return value(0);
+        });
+    }
 
     // ---- place content (sync service) ----
 }

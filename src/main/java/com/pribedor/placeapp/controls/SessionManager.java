@@ -36,6 +36,10 @@ public class SessionManager {
         return mPrefs.getString("language", defaultLanguage);
     }
 
+    public void setLanguage(String language) {
+        mPrefs.edit().putString("language", language).apply();
+    }
+
     /**
      * @return the signed-in member, 0 when nobody is signed in
      */
