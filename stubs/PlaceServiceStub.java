@@ -250,6 +250,112 @@ public class PlaceServiceStub {
     // ---- messages and contacts ----
 
     // ---- groups ----
+    // Tables group (id, name, desc, type, and the sections it shows: ismessage, ismember, isevent,
+    // isdoc, isphoto, issurvey, isform), groupmember (groupid, memberid, right) and the group
+    // messages (message rows with a groupid; comments have a parentid).
+
+    /** The member's row in the group, null when the member is not in it. */
+    static Map<String, String> groupMember(String groupId, String memberId) {
+        for (Map<String, String> row : rows("groupmember")) {
+            if (row.get("groupid").equals(groupId) && row.get("memberid").equals(memberId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A member as a contact result. */
+    static String contactResult(Map<String, String> member) {
+        return result("IntraContactId", member.get("id"), "IntraContactFirstName", member.get("firstname"),
+                "IntraContactLastName", member.get("lastname"), "IntraContactFunction", member.get("function"),
+                "IntraContactCategoryName", member.get("category"), "IntraContactCompany", member.get("company"),
+                "IntraContactPhoto", member.get("photo"), "IntraContactTel", member.get("tel"),
+                "IntraContactTel2", member.get("tel2"), "IntraContactEmail", member.get("email"),
+                "IntraContactDeviceType", member.get("devicetype"));
+    }
+
+    /** The group's members as contact results whose name holds the search, or all with null. */
+    static List<String> groupContacts(String groupId, String search) {
+        List<String> results = new ArrayList<>();
+        for (Map<String, String> row : rows("groupmember")) {
+            Map<String, String> member = find("member", "id", row.get("memberid"));
+            String name = (member.get("firstname") + " " + member.get("lastname")).toLowerCase();
+            if (row.get("groupid").equals(groupId) && (search == null || name.contains(search.toLowerCase()))) {
+                results.add(contactResult(member));
+            }
+        }
+        return results;
+    }
+
+    /** The group's messages that answer the parent (0: the messages themselves), newest first. */
+    static List<String> groupMessages(String groupId, String parentId) {
+        List<String> results = new ArrayList<>();
+        for (Map<String, String> row : rows("message")) {
+            if ((groupId == null || groupId.equals(row.get("groupid"))) && !"0".equals(row.get("groupid"))
+                    && parentId.equals(row.get("parentid"))) {
+                Map<String, String> creator = find("member", "id", row.get("creatorid"));
+                results.add(0, result("IntraMessageId", row.get("id"), "IntraMessageMessage", row.get("content"),
+                        "IntraMessageDate", row.get("date"),
+                        "IntraMessageCreator", creator.get("firstname") + " " + creator.get("lastname"),
+                        "creatorid", row.get("creatorid"), "IntraMessageFile", row.get("file")));
+            }
+        }
+        return results;
+    }
+
+    static {
+        OPS.put("IntranetGroupList", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> group : rows("group")) {
+                if (codeOk(r) && groupMember(group.get("id"), r.get("memberid")) != null) {
+                    out.append(result("IntraGroupeId", group.get("id"), "IntraGroupeName", group.get("name"),
+                            "IntraGroupeDesc", group.get("desc"), "IntraGroupeType", group.get("type"),
+                            "IntraGroupeIsMessage", group.get("ismessage"), "IntraGroupeIsMember", group.get("ismember"),
+                            "IntraGroupeIsEvent", group.get("isevent"), "IntraGroupeIsDoc", group.get("isdoc"),
+                            "IntraGroupeIsPhoto", group.get("isphoto"), "IntraGroupeIsSurvey", group.get("issurvey"),
+                            "IntraGroupeIsForm", group.get("isform")));
+                }
+            }
+            return out.toString();
+        });
+        // FR (no posting) for a member who is not in the group.
+        OPS.put("IntranetGroupGetRight", r -> {
+            Map<String, String> member = groupMember(r.get("groupeid"), r.get("memberid"));
+            return value(member == null || !codeOk(r) ? "FR" : member.get("right"));
+        });
+        OPS.put("IntranetGroupGetContent", r -> {
+            List<String> results = new ArrayList<>();
+            for (Map<String, String> item : rows("homeitem")) {
+                if (codeOk(r) && r.get("groupeid").equals(item.get("groupid"))) {
+                    results.add(result("IntraHomeCurrentId", item.get("refid"), "IntraGroupeId", item.get("groupid"),
+                            "IntraHomeAdmin", item.get("admin"), "IntraHomeType", item.get("type"),
+                            "IntraHomeDate", item.get("date"), "IntraHomeTitle", item.get("title"),
+                            "IntraHomeDesc", item.get("desc"), "IntraHomePhoto", item.get("photo")));
+                }
+            }
+            return page(results, r);
+        });
+        OPS.put("IntranetGroupeGetMessage", r -> codeOk(r) ? page(groupMessages(r.get("groupeid"), "0"), r) : "");
+        OPS.put("IntranetGroupGetMessageChild", r -> codeOk(r) ? String.join("", groupMessages(null, r.get("messageid"))) : "");
+        // A message (pereid 0) or a comment on one; the reply is the new message's id.
+        OPS.put("IntranetGroupePostMessage", r -> {
+            if (!codeOk(r) || groupMember(r.get("groupeid"), r.get("creatorid")) == null) {
+                return value(0);
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("creatorid", r.get("creatorid"));
+            row.put("destid", "0");
+            row.put("groupid", r.get("groupeid"));
+            row.put("parentid", r.get("pereid"));
+            row.put("content", r.get("message"));
+            row.put("date", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+            row.put("file", r.get("filename").isEmpty() ? "" : "http://place.example/upload/" + r.get("filename"));
+            return value(insert("message", row));
+        });
+        OPS.put("IntranetGroupeGetContact", r -> codeOk(r) ? page(groupContacts(r.get("groupeid"), null), r) : "");
+        OPS.put("IntranetGroupeSearchContact", r -> codeOk(r)
+                ? String.join("", groupContacts(r.get("groupeid"), r.get("thesearch"))) : "");
+    }
 
     // ---- group documents and photos ----
 

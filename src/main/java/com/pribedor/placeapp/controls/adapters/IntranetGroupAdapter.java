@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.controls.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
 import com.pribedor.placeapp.fragments.intranet.IntranetDashboardFragment;
 import com.pribedor.placeapp.objects.IntranetGroup;
@@ -61,6 +63,15 @@ public class IntranetGroupAdapter extends ArrayAdapter<IntranetGroup>{
 	      IntranetGroup group = getItem(position);
 	      viewHolder.tvName.setText(group.getName());
 	      viewHolder.tvDescription.setText(group.getDescription());
+	      // The listener is replaced on every bind, so a recycled row opens its current group.
+	      viewHolder.btnView.setOnClickListener(new View.OnClickListener() {
+	    	  @Override
+	    	  public void onClick(View v) {
+	    		  Intent intent = new Intent(getContext(), GroupDashboardActivity.class);
+	    		  intent.putExtra("group", group);
+	    		  getContext().startActivity(intent);
+	    	  }
+	      });
 	      return convertView;
 	}
 	
