@@ -127,10 +127,10 @@ public class PlaceServiceStub {
         return parameters;
     }
 
-    /** A content file under /upload/, from the files folder; null when there is none. */
+    /** A content file under /upload/, uploaded or from the files folder; null when there is none. */
     static byte[] content(String path) throws IOException {
-        if (!path.startsWith("/upload/")) {
-            return null;
+        if (!path.startsWith("/upload/") || UPLOADS.containsKey(path)) {
+            return UPLOADS.get(path);
         }
         File file = new File(filesDir, path).getCanonicalFile();
         if (!file.toPath().startsWith(filesDir.getCanonicalFile().toPath()) || !file.isFile()) {
@@ -252,6 +252,105 @@ public class PlaceServiceStub {
     // ---- groups ----
 
     // ---- group documents and photos ----
+    // Tables doccategory (id, groupid, title), document (id, groupid, categoryid, creatorid, title,
+    // desc, date, file), album (id, groupid, title), photo (id, groupid, albumid, creatorid, title,
+    // desc, date, file), doccomment (id, documentid, ...) and photocomment (id, photoid, ...) with
+    // creatorid, content, date, file. A file is a path under /upload/; uploads are kept in memory.
+
+    static final Map<String, byte[]> UPLOADS = new HashMap<>();
+
+    static String dpFileUrl(String path) {
+        return path == null || path.isEmpty() ? "" : "http://content-host.example" + path;
+    }
+
+    static String dpCreator(String memberId) {
+        Map<String, String> member = find("member", "id", memberId);
+        return member == null ? "" : member.get("firstname") + " " + member.get("lastname");
+    }
+
+    /** Keeps an uploaded file (Base64 in filecode) and returns its path, "" without a file. */
+    static String dpUpload(Map<String, String> r, String folder) {
+        if (r.get("filename") == null || r.get("filename").isEmpty()) {
+            return "";
+        }
+        String path = "/upload/" + folder + "/" + r.get("filename");
+        UPLOADS.put(path, java.util.Base64.getMimeDecoder().decode(r.get("filecode")));
+        return path;
+    }
+
+    static String dpNow() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+    }
+
+    static String dpDocument(Map<String, String> d) {
+        return result("IntraDocId", d.get("id"), "IntraDocCatId", d.get("categoryid"), "IntraDocTitle", d.get("title"),
+                "IntraDocDesc", d.get("desc"), "IntraDocDate", d.get("date"),
+                "IntraDocCreator", dpCreator(d.get("creatorid")), "IntraDocFile", dpFileUrl(d.get("file")));
+    }
+
+    static String dpPhoto(Map<String, String> p) {
+        return result("IntraPictureId", p.get("id"), "IntraGaleryId", p.get("albumid"), "IntraPictureTitle", p.get("title"),
+                "IntraPictureDesc", p.get("desc"), "IntraPictureDate", p.get("date"),
+                "IntraPictureCreator", dpCreator(p.get("creatorid")), "IntraPictureFile", dpFileUrl(p.get("file")));
+    }
+
+    /** The rows of the table whose field has the value, each as a result. */
+    static String dpList(String table, String field, String value, java.util.function.Function<Map<String, String>, String> result) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> row : rows(table)) {
+            if (String.valueOf(value).equals(row.get(field))) {
+                out.append(result.apply(row));
+            }
+        }
+        return out.toString();
+    }
+
+    static String dpComments(String table, String field, String value) {
+        return dpList(table, field, value, c -> result("IntraCommentCreator", dpCreator(c.get("creatorid")),
+                "IntraCommentMessage", c.get("content"), "IntraCommentDate", c.get("date"),
+                "IntraCommentFile", dpFileUrl(c.get("file"))));
+    }
+
+    /** Adds a comment row for the item and returns its id. */
+    static String dpComment(Map<String, String> r, String table, String field, String itemId) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put(field, itemId);
+        row.put("creatorid", r.get("creatorid"));
+        row.put("content", r.get("message"));
+        row.put("date", dpNow());
+        row.put("file", dpUpload(r, "comments"));
+        return value(insert(table, row));
+    }
+
+    /** Adds a document or photo row from a post and returns its id. */
+    static String dpPost(Map<String, String> r, String table, String categoryField) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("groupid", r.get("groupeid"));
+        row.put(categoryField, r.get("catid"));
+        row.put("creatorid", r.get("memberid"));
+        row.put("title", r.get("thetitle"));
+        row.put("desc", r.get("thedesc"));
+        row.put("date", dpNow());
+        row.put("file", dpUpload(r, "groups/" + r.get("groupeid")));
+        return value(insert(table, row));
+    }
+
+    static {
+        OPS.put("IntranetGroupeGetDocCategory", r -> !codeOk(r) ? "" : dpList("doccategory", "groupid", r.get("groupeid"),
+                c -> result("IntraDocCatId", c.get("id"), "IntraDocCatTitle", c.get("title"))));
+        OPS.put("IntranetGroupeGetDoc", r -> !codeOk(r) ? "" : dpList("document", "groupid", r.get("groupeid"), PlaceServiceStub::dpDocument));
+        OPS.put("IntranetGroupeGetDocAlone", r -> !codeOk(r) ? "" : dpList("document", "id", r.get("docid"), PlaceServiceStub::dpDocument));
+        OPS.put("IntranetGroupeDocAdd", r -> !codeOk(r) ? "" : dpPost(r, "document", "categoryid"));
+        OPS.put("IntranetGroupeGetDocComment", r -> !codeOk(r) ? "" : dpComments("doccomment", "documentid", r.get("docid")));
+        OPS.put("IntranetGroupeDocPostComment", r -> !codeOk(r) ? "" : dpComment(r, "doccomment", "documentid", r.get("docid")));
+        OPS.put("IntranetGroupeGetGalery", r -> !codeOk(r) ? "" : dpList("album", "groupid", r.get("groupeid"),
+                a -> result("IntraGaleryId", a.get("id"), "IntraGaleryTitle", a.get("title"))));
+        OPS.put("IntranetGroupeGetPicture", r -> !codeOk(r) ? "" : dpList("photo", "groupid", r.get("groupeid"), PlaceServiceStub::dpPhoto));
+        OPS.put("IntranetGroupeGetPictureAlone", r -> !codeOk(r) ? "" : dpList("photo", "id", r.get("pictureid"), PlaceServiceStub::dpPhoto));
+        OPS.put("IntranetGroupePictureAdd", r -> !codeOk(r) ? "" : dpPost(r, "photo", "albumid"));
+        OPS.put("IntranetGroupeGetPictureComment", r -> !codeOk(r) ? "" : dpComments("photocomment", "photoid", r.get("pictureid")));
+        OPS.put("IntranetGroupePicturePostComment", r -> !codeOk(r) ? "" : dpComment(r, "photocomment", "photoid", r.get("pictureid")));
+    }
 
     // ---- group surveys and forms ----
 

@@ -13,6 +13,10 @@ public class GroupDocument implements Serializable {
     private String description;
     private long createdDate;
     private String fileUrl;
+    /**
+     * The category it is filed under.
+     */
+    private String categoryId;
 
     public String getId() {
         return id;
@@ -60,5 +64,13 @@ public class GroupDocument implements Serializable {
 
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 }

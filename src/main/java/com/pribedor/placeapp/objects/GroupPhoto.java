@@ -13,6 +13,10 @@ public class GroupPhoto implements Serializable {
     private String photoDesc;
     private long photoDate;
     private String photoUrl;
+    /**
+     * The album it is filed under.
+     */
+    private String categoryId;
 
     public String getId() {
         return id;
@@ -60,5 +64,13 @@ public class GroupPhoto implements Serializable {
 
     public void setPhotoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 }

@@ -128,7 +128,7 @@ public class PostDocumentActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btn_add:
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("file/*");
+            intent.setType("*/*");
             startActivityForResult(intent,
                     1000);
 			break;
