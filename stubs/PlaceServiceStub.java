@@ -254,6 +254,242 @@ public class PlaceServiceStub {
     // ---- group documents and photos ----
 
     // ---- group surveys and forms ----
+    // Tables: form (id, groupid, type form|survey, title, echange), question (id, formid, title,
+    // type TX|UP|DT|DL|RB, order), questionitem (id, questionid, text), response (id, formid,
+    // memberid, date, statut), answer (id, responseid, questionid, text, date, itemid),
+    // exchange (id, responseid, date, client, text, file).
+
+    /** A date of the data (UTC, no offset) as the form parsers' strict pattern reads it. */
+    static String formDate(String date) {
+        return date == null || date.isEmpty() ? "" : date + "+0000";
+    }
+
+    static final java.time.format.DateTimeFormatter FORM_DATE =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
+    /** Now, as the data writes dates. */
+    static String formNow() {
+        return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(FORM_DATE);
+    }
+
+    /** An xs:dateTime the app sends (fraction and offset optional) as a data date. */
+    static String formDateIn(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d)(?:\\.\\d+)?(Z|[+-]\\d\\d:?\\d\\d)?").matcher(text.trim());
+        if (!m.matches()) {
+            return "";
+        }
+        java.time.LocalDateTime local = java.time.LocalDateTime.parse(m.group(1));
+        java.time.ZoneOffset offset = java.time.ZoneOffset.of(m.group(2) == null ? "Z"
+                : m.group(2).length() == 5 ? m.group(2).substring(0, 3) + ":" + m.group(2).substring(3) : m.group(2));
+        return local.atOffset(offset).withOffsetSameInstant(java.time.ZoneOffset.UTC).format(FORM_DATE);
+    }
+
+    /** The group's forms (or surveys). */
+    static List<Map<String, String>> formsOf(String groupId, String type) {
+        List<Map<String, String>> forms = new ArrayList<>();
+        for (Map<String, String> form : rows("form")) {
+            if (form.get("groupid").equals(groupId) && form.get("type").equals(type)) {
+                forms.add(form);
+            }
+        }
+        return forms;
+    }
+
+    static List<Map<String, String>> formRows(String table, String field, String value) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : rows(table)) {
+            if (String.valueOf(value).equals(row.get(field))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** The responses to the group's forms, the member's own ones or the others'. */
+    static String formResponses(Map<String, String> r, boolean own) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> form : formsOf(r.get("groupeid"), "form")) {
+            for (Map<String, String> response : formRows("response", "formid", form.get("id"))) {
+                if (response.get("memberid").equals(r.get("membreid")) == own) {
+                    out.append(result("IntraFormId", form.get("id"), "IntraFormTitle", form.get("title"),
+                            "IntraFormIsEchange", form.get("echange"), "IntraFormRespId", response.get("id"),
+                            "IntraFormRespDate", formDate(response.get("date")), "IntraFormRespStatut", response.get("statut")));
+                }
+            }
+        }
+        return codeOk(r) ? out.toString() : "";
+    }
+
+    static String formQuestions(String formId, boolean withOrder) {
+        List<Map<String, String>> questions = formRows("question", "formid", formId);
+        questions.sort((a, b) -> Integer.parseInt(a.get("order")) - Integer.parseInt(b.get("order")));
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> q : questions) {
+            out.append(withOrder ? result("IntraFormQuestId", q.get("id"), "IntraFormQuestTitle", q.get("title"),
+                    "IntraFormQuestTypeId", q.get("type"), "IntraFormQuestOrder", q.get("order"))
+                    : result("IntraFormQuestId", q.get("id"), "IntraFormQuestTitle", q.get("title"),
+                    "IntraFormQuestTypeId", q.get("type")));
+        }
+        return out.toString();
+    }
+
+    static String formItems(String questionId) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> item : formRows("questionitem", "questionid", questionId)) {
+            out.append(result("IntraFormQItemId", item.get("id"), "IntraFormQItemText", item.get("text")));
+        }
+        return out.toString();
+    }
+
+    /** Saves an answer to the response and answers its id. */
+    static String formAnswer(Map<String, String> r, String field, String value) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("responseid", r.get("ResponseId"));
+        row.put("questionid", r.get("QuestionId"));
+        row.put(field, value);
+        return value(insert("answer", row));
+    }
+
+    static String formExchanges(Map<String, String> r) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> e : formRows("exchange", "responseid", r.get("ResponseId"))) {
+            out.append(result("IntraFormExchId", e.get("id"), "IntraFormExchDate", formDate(e.get("date")),
+                    "AppIsClient", e.get("client"), "IntraFormExchFile", e.get("file"), "IntraFormExchText", e.get("text")));
+        }
+        return !r.containsKey("thecode") || codeOk(r) ? out.toString() : "";
+    }
+
+    static {
+        OPS.put("IntranetGetFormList", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> form : formsOf(r.get("groupeid"), "form")) {
+                out.append(result("IntraFormId", form.get("id"), "IntraFormTitle", form.get("title"),
+                        "IntraFormIsEchange", form.get("echange")));
+            }
+            return codeOk(r) ? out.toString() : "";
+        });
+        OPS.put("IntranetMyFormList", r -> formResponses(r, true));
+        // The responses a manager handles: the other members' responses to the group's forms.
+        OPS.put("IntranetManageFormList", r -> formResponses(r, false));
+        OPS.put("IntranetFormQuestion", r -> codeOk(r) ? formQuestions(r.get("FormId"), false) : "");
+        OPS.put("IntranetFormQuestionItem", r -> formItems(r.get("questionId")));
+        OPS.put("IntranetFormSave", r -> {
+            if (!codeOk(r) || find("form", "id", r.get("FormId")) == null) {
+                return "";
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("formid", r.get("FormId"));
+            row.put("memberid", r.get("MemberId"));
+            row.put("date", formNow());
+            row.put("statut", "0");
+            return result("IntraFormRespId", insert("response", row));
+        });
+        OPS.put("IntranetFormTextSave", r -> formAnswer(r, "text", r.get("MyResponse")));
+        OPS.put("IntranetFormDateSave", r -> formAnswer(r, "date", formDateIn(r.get("MyResponse"))));
+        OPS.put("IntranetFormFileSave", r -> formAnswer(r, "text", r.get("theFile")));
+        OPS.put("IntranetFormItemSave", r -> {
+            Map<String, String> item = find("questionitem", "id", r.get("ItemId"));
+            Map<String, String> row = new LinkedHashMap<>(r);
+            row.put("QuestionId", item.get("questionid"));
+            return formAnswer(row, "itemid", item.get("id"));
+        });
+        // One result per answer of the response, in the order of the form's questions.
+        OPS.put("IntranetFormResponseListQuestion", r -> {
+            if (r.containsKey("thecode") && !codeOk(r)) {
+                return "";
+            }
+            List<Map<String, String>> questions = formRows("question", "formid", r.get("FormId"));
+            questions.sort((a, b) -> Integer.parseInt(a.get("order")) - Integer.parseInt(b.get("order")));
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> q : questions) {
+                for (Map<String, String> a : formRows("answer", "responseid", r.get("ResponseId"))) {
+                    if (a.get("questionid").equals(q.get("id"))) {
+                        out.append(result("IntraFormQuestId", q.get("id"), "IntraFormQuestTypeId", q.get("type"),
+                                "IntraFormRespText", a.getOrDefault("text", ""), "IntraFormQItemId", a.getOrDefault("itemid", "0"),
+                                "IntraFormRespDate", formDate(a.get("date"))));
+                    }
+                }
+            }
+            return out.toString();
+        });
+        // The texts of the items chosen in the response for the question.
+        OPS.put("IntranetFormResponseListQuestionItem", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> a : formRows("answer", "responseid", r.get("ResponseId"))) {
+                if (a.get("questionid").equals(r.get("QuestionId")) && a.containsKey("itemid")) {
+                    out.append(result("IntraFormQItemId", a.get("itemid"),
+                            "IntraFormQItemText", find("questionitem", "id", a.get("itemid")).get("text")));
+                }
+            }
+            return out.toString();
+        });
+        OPS.put("IntranetFormExchangeList", PlaceServiceStub::formExchanges);
+        OPS.put("IntranetFormExchangeSave", r -> {
+            if (!codeOk(r) || find("response", "id", r.get("ResponseId")) == null) {
+                return "";
+            }
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("responseid", r.get("ResponseId"));
+            row.put("date", formNow());
+            row.put("client", r.get("Isclient"));
+            row.put("text", r.get("thetext"));
+            row.put("file", r.get("thefile"));
+            return value(insert("exchange", row));
+        });
+        OPS.put("IntranetFormClose", r -> {
+            Map<String, String> response = find("response", "id", r.get("ResponseId"));
+            if (!codeOk(r) || response == null || !response.get("formid").equals(r.get("formid"))) {
+                return value(0);
+            }
+            response.put("statut", r.get("Statut"));
+            return value(1);
+        });
+        // The group's surveys the member has not answered yet.
+        OPS.put("IntranetGroupeGetSurveyList", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> survey : formsOf(r.get("groupeid"), "survey")) {
+                boolean answered = false;
+                for (Map<String, String> response : formRows("response", "formid", survey.get("id"))) {
+                    answered |= response.get("memberid").equals(r.get("memberid"));
+                }
+                if (!answered) {
+                    out.append(result("IntraFormId", survey.get("id"), "IntraFormTitle", survey.get("title")));
+                }
+            }
+            return codeOk(r) ? out.toString() : "";
+        });
+        // The group's surveys that have results: those answered at least once.
+        OPS.put("IntranetGroupeResultList", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> survey : formsOf(r.get("groupeid"), "survey")) {
+                if (find("response", "formid", survey.get("id")) != null) {
+                    out.append(result("IntraFormId", survey.get("id"), "IntraFormTitle", survey.get("title")));
+                }
+            }
+            return codeOk(r) ? out.toString() : "";
+        });
+        OPS.put("IntranetGroupeSurveyGetQuestion", r -> codeOk(r) ? formQuestions(r.get("survey"), true) : "");
+        OPS.put("IntranetGroupeSurveyGetItem", r -> codeOk(r) ? formItems(r.get("question")) : "");
+        // How many answers picked each item of the question.
+        OPS.put("PlaceAppReportResponseItem", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> item : formRows("questionitem", "questionid", r.get("QuestionId"))) {
+                out.append(result("IntraFormQItemText", item.get("text"),
+                        "nb", String.valueOf(formRows("answer", "itemid", item.get("id")).size())));
+            }
+            return codeOk(r) ? out.toString() : "";
+        });
+        OPS.put("PlaceAppReportResponseText", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> a : formRows("answer", "questionid", r.get("QuestionId"))) {
+                if (a.containsKey("text")) {
+                    out.append(result("IntraFormRespText", a.get("text")));
+                }
+            }
+            return codeOk(r) ? out.toString() : "";
+        });
+    }
 
     // ---- dashboard and settings ----
 

@@ -44,6 +44,38 @@ public class IntranetGroupSurveyWSControl extends BaseWSControl {
 		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
+	/*
+		<soapenv:Envelope xmlns:soapenv="http://schemas.xmlsoap.org/soap/envelope/" xmlns:tem="http://tempuri.org/">
+		   <soapenv:Header/>
+		   <soapenv:Body>
+		      <tem:PlaceAppReportResponseText>
+		         <tem:thecode>string</tem:thecode>
+		         <tem:QuestionId>string</tem:QuestionId>
+		      </tem:PlaceAppReportResponseText>
+		   </soapenv:Body>
+		</soapenv:Envelope>
+	*/
+
+	/**
+	 * Asks the text answers given to a question; the reply is read by parseReportText.
+	 */
+	public boolean getReportText(String appCode, String questionId) {
+
+		String params = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\">" +
+			   				"<soapenv:Header/>" +
+			   				"<soapenv:Body>" +
+			   					"<tem:PlaceAppReportResponseText>" +
+			   						"<tem:thecode>" + appCode + "</tem:thecode>" +
+			   						"<tem:QuestionId>" + questionId + "</tem:QuestionId>" +
+			   					"</tem:PlaceAppReportResponseText>" +
+			   				"</soapenv:Body>" +
+			   			"</soapenv:Envelope>";
+		
+		fetch(WebServiceCommunicator.WebServiceFlag.GET_REPORT_TEXT, params);
+		
+		return true;
+	}
+	
 	public static ArrayList<String> parseReportText(String xml) {
 
 		Document doc = getDomElement(xml);
@@ -339,6 +371,39 @@ public class IntranetGroupSurveyWSControl extends BaseWSControl {
         }
         
         return items;
+	}
+	
+	/*
+		<soapenv:Envelope xmlns:soapenv="http://schemas.xmlsoap.org/soap/envelope/" xmlns:tem="http://tempuri.org/">
+		   <soapenv:Header/>
+		   <soapenv:Body>
+		      <tem:PlaceAppReportResponseItem>
+		         <tem:thecode>string</tem:thecode>
+		         <tem:QuestionId>string</tem:QuestionId>
+		      </tem:PlaceAppReportResponseItem>
+		   </soapenv:Body>
+		</soapenv:Envelope>
+	*/
+
+	/**
+	 * Asks how many times each choice of a question was picked; the reply is read by
+	 * parseSurveyQuestionReport.
+	 */
+	public boolean getSurveyQuestionReport(String appCode, String questionId) {
+
+		String params = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\">" +
+			   				"<soapenv:Header/>" +
+			   				"<soapenv:Body>" +
+			   					"<tem:PlaceAppReportResponseItem>" +
+			   						"<tem:thecode>" + appCode + "</tem:thecode>" +
+			   						"<tem:QuestionId>" + questionId + "</tem:QuestionId>" +
+			   					"</tem:PlaceAppReportResponseItem>" +
+			   				"</soapenv:Body>" +
+			   			"</soapenv:Envelope>";
+		
+		fetch(WebServiceCommunicator.WebServiceFlag.GET_REPORT_ITEM, params);
+		
+		return true;
 	}
 	
 	public static ArrayList<Pair<String, Integer>> parseSurveyQuestionReport(String xml) {
