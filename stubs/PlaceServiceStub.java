@@ -246,6 +246,71 @@ public class PlaceServiceStub {
     }
 
     // ---- home feed and events ----
+    // homeitem rows: the member's feed (memberid), each pointing at a message, event, document,
+    // photo, form or survey (type ms, ev, dc, ph, fo, su; refid) of a group (groupid, 0 for none).
+    // event rows: a member's (memberid) or a group's (groupid) event with title, category, desc,
+    // photo, file, hour and min. Its first and last days are begin and end (yyyy-MM-ddTHH:mm:ss),
+    // or day and endday: a number of days from the stand-in's today (day="0" is today, "-1"
+    // yesterday), at hour:min. Without end or endday the event lasts one day.
+    static {
+        // The member's feed, newest first, paged.
+        OPS.put("IntranetHomeContent", r -> {
+            List<Map<String, String>> items = new ArrayList<>();
+            for (Map<String, String> item : rows("homeitem")) {
+                if (codeOk(r) && r.get("memberid").equals(item.get("memberid"))) {
+                    items.add(item);
+                }
+            }
+            items.sort((a, b) -> b.getOrDefault("date", "").compareTo(a.getOrDefault("date", "")));
+            List<String> results = new ArrayList<>();
+            for (Map<String, String> item : items) {
+                results.add(result("IntraHomeCurrentId", item.get("refid"), "IntraGroupeId", item.get("groupid"),
+                        "IntraHomeAdmin", item.get("admin"), "IntraHomeType", item.get("type"),
+                        "IntraHomeDate", item.get("date"), "IntraHomeTitle", item.get("title"),
+                        "IntraHomeDesc", item.get("desc"), "IntraHomePhoto", item.get("photo"),
+                        "IntraProfile", item.get("profile")));
+            }
+            return page(results, r);
+        });
+        OPS.put("IntranetGetEvent", r -> events(r, "memberid", r.get("memberid"), false));
+        OPS.put("IntranetTodayEvent", r -> events(r, "memberid", r.get("memberid"), true));
+        OPS.put("IntranetGroupeGetEvent", r -> events(r, "groupid", r.get("groupeid"), false));
+        OPS.put("IntranetGroupeGetEventAlone", r -> events(r, "id", r.get("eventid"), false));
+    }
+
+    /** The events whose field has the value, by first day; with today, only those on today. */
+    static String events(Map<String, String> r, String field, String value, boolean today) {
+        List<String[]> events = new ArrayList<>();
+        String now = java.time.LocalDate.now().toString();
+        for (Map<String, String> event : rows("event")) {
+            String begin = eventDate(event, "begin", "day");
+            String end = eventDate(event, "end", "endday");
+            String last = (end == null ? begin : end).substring(0, 10);
+            if (codeOk(r) && value.equals(event.get(field))
+                    && (!today || (begin.substring(0, 10).compareTo(now) <= 0 && last.compareTo(now) >= 0))) {
+                events.add(new String[]{begin, result("IntraEventTitle", event.get("title"),
+                        "IntraCatEventName", event.get("category"), "IntraEventPhoto", event.get("photo"),
+                        "IntraEventDesc", event.get("desc"), "IntraEventDateBegin", begin,
+                        "IntraEventDateEnd", end, "IntraEventHour", event.get("hour"),
+                        "IntraEventMin", event.get("min"), "IntraEventFile", event.get("file"))});
+            }
+        }
+        events.sort((a, b) -> a[0].compareTo(b[0]));
+        StringBuilder out = new StringBuilder();
+        for (String[] event : events) {
+            out.append(event[1]);
+        }
+        return out.toString();
+    }
+
+    /** The event's date given as is, or as days from today at its hour:min; null when not given. */
+    static String eventDate(Map<String, String> event, String date, String days) {
+        if (event.containsKey(date) || !event.containsKey(days)) {
+            return event.get(date);
+        }
+        return java.time.LocalDate.now().plusDays(Long.parseLong(event.get(days))) + String.format("T%02d:%02d:00",
+                Integer.parseInt(event.getOrDefault("hour", "0")), Integer.parseInt(event.getOrDefault("min", "0")));
+    }
 
     // ---- messages and contacts ----
 
