@@ -249,6 +249,123 @@ public class PlaceServiceStub {
 
     // ---- messages and contacts ----
 
+    /** "First Last" of the member with this id, empty when there is none. */
+    static String memberName(String id) {
+        Map<String, String> member = find("member", "id", id);
+        return member == null ? "" : member.get("firstname") + " " + member.get("lastname");
+    }
+
+    /** A message or comment as IntranetMessageWSControl.getMessages reads it; a message to a member names him. */
+    static String messageResult(Map<String, String> m) {
+        return result("IntraMessageId", m.get("id"), "IntraMessageMessage", m.get("content"),
+                "IntraMessageDate", m.get("date"), "IntraMessageCreator", memberName(m.get("creatorid")),
+                "creatorid", m.get("creatorid"), "IntraMessageFile", m.get("file"),
+                "Destinataire", "0".equals(m.get("parentid")) ? memberName(m.get("destid")) : "");
+    }
+
+    /** The messages that pass the test, newest first, as results. */
+    static List<String> messages(java.util.function.Predicate<Map<String, String>> test) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> m : rows("message")) {
+            if (test.test(m)) {
+                found.add(m);
+            }
+        }
+        found.sort(java.util.Comparator.comparing((Map<String, String> m) -> m.get("date"))
+                .thenComparing(m -> Long.parseLong(m.get("id"))).reversed());
+        List<String> results = new ArrayList<>();
+        for (Map<String, String> m : found) {
+            results.add(messageResult(m));
+        }
+        return results;
+    }
+
+    /** A member as IntranetContactWSControl.getContacts reads a contact (member lists of groups too). */
+    static String contactResult(Map<String, String> member) {
+        return result("IntraContactId", member.get("id"), "IntraContactFirstName", member.get("firstname"),
+                "IntraContactLastName", member.get("lastname"), "IntraContactFunction", member.get("function"),
+                "IntraContactCategory", member.get("category"), "IntraContactCompany", member.get("company"),
+                "IntraContactPhoto", member.get("photo"), "IntraContactTel", member.get("tel"),
+                "IntraContactTel2", member.get("tel2"), "IntraContactEmail", member.get("email"),
+                "IntraContactDeviceType", member.get("devicetype"));
+    }
+
+    static boolean isContact(String memberId, String contactId) {
+        for (Map<String, String> c : rows("mycontact")) {
+            if (c.get("memberid").equals(memberId) && c.get("contactid").equals(contactId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The members the member may add (not himself, not yet his contacts) whose name holds the key. */
+    static List<String> others(String memberId, String key) {
+        List<String> results = new ArrayList<>();
+        for (Map<String, String> member : rows("member")) {
+            String name = (member.get("firstname") + " " + member.get("lastname")).toLowerCase();
+            if (!member.get("id").equals(memberId) && !isContact(memberId, member.get("id"))
+                    && name.contains(key.toLowerCase())) {
+                results.add(contactResult(member));
+            }
+        }
+        return results;
+    }
+
+    static {
+        // Messages to or from the member, not in a group and not comments.
+        OPS.put("IntranetGetMessage", r -> codeOk(r) ? page(messages(m -> "0".equals(m.get("groupid"))
+                && "0".equals(m.get("parentid")) && (r.get("memberid").equals(m.get("creatorid"))
+                || r.get("memberid").equals(m.get("destid")))), r) : "");
+        // A new message to a member, or a comment on message pereid; the new id.
+        OPS.put("IntranetPostMessageDestinataire", r -> {
+            if (!codeOk(r)) {
+                return value(0);
+            }
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("creatorid", r.get("creatorid"));
+            m.put("destid", r.get("destinataire"));
+            m.put("groupid", "0");
+            m.put("parentid", r.get("pereid"));
+            m.put("content", r.get("message"));
+            m.put("date", java.time.LocalDateTime.now().format(
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+            m.put("file", "");
+            return value(insert("message", m));
+        });
+        OPS.put("IntranetGetMessageChild", r -> codeOk(r)
+                ? String.join("", messages(m -> r.get("messageid").equals(m.get("parentid")))) : "");
+        OPS.put("IntranetGroupeGetMessageAlone", r -> {
+            Map<String, String> m = find("message", "id", r.get("messageid"));
+            return codeOk(r) && m != null ? messageResult(m) : "";
+        });
+        OPS.put("IntranetUpdateContact", r -> {
+            StringBuilder out = new StringBuilder();
+            for (Map<String, String> c : rows("mycontact")) {
+                Map<String, String> member = find("member", "id", c.get("contactid"));
+                if (codeOk(r) && c.get("memberid").equals(r.get("memberid")) && member != null) {
+                    out.append(contactResult(member));
+                }
+            }
+            return out.toString();
+        });
+        OPS.put("IntranetGetContact", r -> codeOk(r) ? page(others(r.get("memberid"), ""), r) : "");
+        OPS.put("IntranetSearchContact", r -> codeOk(r) ? String.join("", others(r.get("memberid"), r.get("thesearch"))) : "");
+        OPS.put("IntranetAddContact", r -> {
+            if (!codeOk(r) || find("member", "id", r.get("contactid")) == null
+                    || isContact(r.get("memberid"), r.get("contactid"))) {
+                return value(0);
+            }
+            Map<String, String> c = new LinkedHashMap<>();
+            c.put("memberid", r.get("memberid"));
+            c.put("contactid", r.get("contactid"));
+            rows("mycontact").add(c);
+            return value(1);
+        });
+        OPS.put("IntranetRemoveContact", r -> value(codeOk(r) && rows("mycontact").removeIf(c ->
+                c.get("memberid").equals(r.get("memberid")) && c.get("contactid").equals(r.get("contactid"))) ? 1 : 0));
+    }
+
     // ---- groups ----
 
     // ---- group documents and photos ----

@@ -361,11 +361,10 @@ public class MessageDetailActivity extends BaseActivity implements
         case 1:
             if (resultCode == RESULT_OK) {
                 if (filepath != null && filepath.length() > 0) {
-                    isFromGallery = false;
-
                     if (mFile != null && mFile.exists() && !isFromGallery) {
                         mFile.delete();
                     }
+                    isFromGallery = false;
 
                     mFile = new File(filepath);
                 }

@@ -83,6 +83,7 @@ public class IntranetMyContactAdapter extends BaseAdapter implements Filterable 
 				// The results are a new ArrayList, so after any filtering the two lists are
 				// separate objects.
 				mVisibleContact = (List<IntranetContact>) results.values;
+				notifyDataSetChanged();
 			}
 
 			/*
@@ -230,8 +231,8 @@ public class IntranetMyContactAdapter extends BaseAdapter implements Filterable 
 					// Errors such as having no app for the intent are swallowed, so the tap then
 					// does nothing.
 					try {
-						Intent i = new Intent(Intent.ACTION_SENDTO);
-						i.setData(Uri.parse("smsto:"
+						Intent i = new Intent(Intent.ACTION_DIAL);
+						i.setData(Uri.parse("tel:"
 								+ getItem(position).getTel2()));
 						mContext.startActivity(i);
 					} catch (Exception e) {
@@ -254,7 +255,7 @@ public class IntranetMyContactAdapter extends BaseAdapter implements Filterable 
 				holder.btnPhone.setVisibility(View.GONE);
 			}
 			
-			holder.btnSMS.setOnClickListener(new View.OnClickListener() {
+			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -267,7 +268,7 @@ public class IntranetMyContactAdapter extends BaseAdapter implements Filterable 
 					}
 				}
 			});
-			holder.btnPhone.setOnClickListener(new View.OnClickListener() {
+			holder.btnSMS.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
