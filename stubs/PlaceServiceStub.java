@@ -258,4 +258,144 @@ public class PlaceServiceStub {
     // ---- dashboard and settings ----
 
     // ---- place content (sync service) ----
+    // Content lists of the place (article) and its store(s), each in the language asked (langue),
+    // else in the default one (languedefault).
+
+    /** The rows of the table whose fields have the values: field, value, field, value... */
+    static List<Map<String, String>> where(String table, String... fieldsAndValues) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : rows(table)) {
+            boolean match = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                match &= String.valueOf(fieldsAndValues[i + 1]).equals(row.get(fieldsAndValues[i]));
+            }
+            if (match) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** The rows in the language asked, or in the default language when none is in it. */
+    static List<Map<String, String>> inLanguage(List<Map<String, String>> rows, Map<String, String> request) {
+        for (String language : new String[]{request.get("langue"), request.get("languedefault")}) {
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> row : rows) {
+                if (language != null && language.equals(row.get("lang"))) {
+                    found.add(row);
+                }
+            }
+            if (!found.isEmpty()) {
+                return found;
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** The first thenumber rows. */
+    static List<Map<String, String>> first(List<Map<String, String>> rows, Map<String, String> request) {
+        return rows.subList(0, Math.min(rows.size(), Integer.parseInt(request.get("thenumber"))));
+    }
+
+    /** A result element per row, with the given elements: element, field, element, field... */
+    static String results(List<Map<String, String>> rows, String... elementsAndFields) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> row : rows) {
+            String[] fields = elementsAndFields.clone();
+            for (int i = 1; i < fields.length; i += 2) {
+                fields[i] = row.get(fields[i]);
+            }
+            out.append(result(fields));
+        }
+        return out.toString();
+    }
+
+    static {
+        // Configs: one result whose children are named by config name.
+        OPS.put("PlaceApplicationGetMainDatasLangue", r -> {
+            List<String> fields = new ArrayList<>();
+            for (Map<String, String> config : rows("config")) {
+                fields.add(config.get("name"));
+                fields.add(config.get("value"));
+            }
+            return codeOk(r) ? result(fields.toArray(new String[0])) : "";
+        });
+        OPS.put("PlaceApplicationGetTraductionFile", r -> results(inLanguage(rows("translation"), r),
+                "TraductionId", "id", "TraductionName", "name", "TraductionValue", "value"));
+        OPS.put("PlaceApplicationGetLangue", r -> codeOk(r)
+                ? results(rows("language"), "LangueCode", "code", "LangueTitle", "title") : "");
+        OPS.put("PlaceApplicationGetAlertDevice", r -> codeOk(r)
+                ? results(inLanguage(where("alert", "deviceid", r.get("thedeviceid")), r), "AlertId", "id", "AlertName", "name") : "");
+        OPS.put("PlaceApplicationNotifyThemeListForm", r -> results(inLanguage(where("notifytheme", "articleid", r.get("articleid")), r),
+                "NotifyThemeId", "id", "NotifyThemeName", "name"));
+
+        // Stores: categories, their sub-categories, their items; the countries a store delivers to.
+        OPS.put("PlaceApplicationGetThemeV2", r -> results(inLanguage(where("storecategory", "storeid", r.get("storeid")), r),
+                "ThemeId", "id", "ThemeStoreId", "storeid", "ThemeLogo", "logo"));
+        OPS.put("PlaceApplicationGetSubThemeV2", r -> results(inLanguage(where("storesubcategory",
+                "storeid", r.get("storeid"), "categoryid", r.get("themeid")), r),
+                "SubThemeId", "id", "SubThemeStoreId", "storeid", "SubThemeThemeId", "categoryid", "SubThemeLogo", "logo"));
+        OPS.put("PlaceApplicationGetItemV2", r -> results(inLanguage(where("storeitem",
+                "storeid", r.get("storeid"), "subcategoryid", r.get("subthemeid")), r), "ItemLogo", "logo"));
+        OPS.put("PlaceApplicationCountryList", r -> results(inLanguage(where("country", "storeid", r.get("storeid")), r),
+                "CountryId", "id", "CountryName", "name"));
+
+        // Events (eventitem) by category, the home's first ones, the events of the places (locationevent).
+        OPS.put("PlaceApplicationGetEventCategory", r -> results(inLanguage(where("eventcategory", "articleid", r.get("articleid")), r),
+                "EventCategoryId", "id", "EventCategoryLogo", "logo"));
+        OPS.put("PlaceApplicationGetEventLanguage", r -> results(inLanguage(where("eventitem",
+                "articleid", r.get("articleid"), "categoryid", r.get("categoryid")), r), "EventId", "id", "EventPhoto", "photo"));
+        OPS.put("PlaceApplicationGetEventHomeLangueHomeV2", r -> results(first(inLanguage(where("eventitem",
+                "articleid", r.get("articleid")), r), r), "EventId", "id", "EventPhoto", "photo"));
+        OPS.put("PlaceApplicationGetPlaceEvent", r -> results(where("locationevent", "articleid", r.get("articleid")),
+                "EventId", "id", "EventPhoto", "photo"));
+
+        // News: the news page's list, the home's (home="true"); the slider's events and news (slider="true").
+        OPS.put("PlaceApplicationGetNews", r -> results(inLanguage(where("news", "articleid", r.get("articleid")), r),
+                "NewsId", "id", "NewsPhoto", "photo"));
+        OPS.put("PlaceApplicationGetNewsHomeHome", r -> results(first(inLanguage(where("news",
+                "articleid", r.get("articleid"), "home", "true"), r), r), "NewsId", "id", "NewsPhoto", "photo"));
+        OPS.put("PlaceApplicationGetHomeEventNews", r -> {
+            StringBuilder out = new StringBuilder();
+            for (String[] source : new String[][]{{"eventitem", "EV"}, {"news", "NW"}}) {
+                for (Map<String, String> row : inLanguage(where(source[0], "articleid", r.get("articleid"), "slider", "true"), r)) {
+                    out.append(result("EventNewsId", row.get("id"), "EventNewsType", source[1], "EventNewsTitle", row.get("title"),
+                            "EventNewsDescription", row.get("description"), "EventNewsPhoto", row.get("photo"),
+                            "EventNewsUrl", row.get("url")));
+                }
+            }
+            return out.toString();
+        });
+
+        // Gallery: all pictures of the place, or its galleries and the pictures of each.
+        OPS.put("PlaceApplicationGetPictures", r -> results(where("picture", "articleid", r.get("articleid")), "PictureUrl", "url"));
+        OPS.put("PlaceApplicationGetGalleryPictures", r -> results(where("gallery", "articleid", r.get("articleid")),
+                "GalleryId", "id", "GalleryLogo", "logo"));
+        OPS.put("PlaceApplicationPicturesForGetGallery", r -> results(where("picture", "galleryid", r.get("galleryid")),
+                "PictureUrl", "url"));
+
+        OPS.put("PlaceApplicationGetContact", r -> codeOk(r)
+                ? results(where("placecontact", "articleid", r.get("articleid")), "ContactId", "id", "ContactName", "name") : "");
+        OPS.put("PlaceApplicationGetVideo", r -> results(where("video", "articleid", r.get("articleid")),
+                "VideoId", "id", "VideoArticleId", "articleid", "VideoFile", "file", "VideoThumbnail", "thumbnail"));
+        OPS.put("PlaceApplicationGetPlacesPlace", r -> codeOk(r) ? results(inLanguage(rows("location"), r),
+                "PlaceArticleId", "articleid", "PlaceImage", "image", "PlaceCategoryId", "categoryid",
+                "PlaceCategoryLogo", "categorylogo") : "");
+        OPS.put("PlaceApplicationGetCoupon", r -> results(where("coupon", "articleid", r.get("articleid")),
+                "CouponId", "id", "CouponPhoto", "photo"));
+
+        // Ads: themes, their sub-themes, their ads, each ad's images.
+        OPS.put("PlaceApplicationAdsThemeList", r -> results(inLanguage(rows("adstheme"), r), "AdsThemeId", "id", "AdsThemeLogo", "logo"));
+        OPS.put("PlaceApplicationAdsSubThemeList", r -> results(inLanguage(where("adssubtheme", "themeid", r.get("themeid")), r),
+                "AdsSubThemeId", "id", "AdsSubThemeThemeId", "themeid", "AdsSubThemeLogo", "logo"));
+        OPS.put("PlaceApplicationAdsList", r -> results(where("ads", "subthemeid", r.get("subthemeid")), "AdsId", "id", "AdsImage", "image"));
+        OPS.put("PlaceApplicationGetAnnonceImage", r -> results(where("adsimage", "adsid", r.get("adsid")), "AdsImageName", "name"));
+
+        // "My apps": theme categories and their applications, or all applications.
+        OPS.put("PlaceApplicationGetAppThemeList", r -> results(inLanguage(rows("themecategory"), r), "ThemeCategoryId", "id"));
+        OPS.put("PlaceApplicationGetThemeListApplications", r -> results(inLanguage(where("application",
+                "categoryid", r.get("themecategoryid")), r), "ApplicationId", "id"));
+        OPS.put("PlaceApplicationGetApplicationsV2", r -> codeOk(r)
+                ? results(inLanguage(rows("application"), r), "ApplicationId", "id") : "");
+    }
 }

@@ -1,11 +1,14 @@
 package com.pribedor.placeapp.activities;
 
+import android.content.Intent;
+
 import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
+import com.pribedor.placeapp.services.UpdateService;
 import com.sollatra.etam.R;
 
 /**
- * The launcher: shows the intranet sign-in.
+ * The launcher: starts the content sync (a full update) and shows the intranet sign-in.
  */
 public class MainActivity extends BaseFragmentActivity {
 
@@ -22,6 +25,13 @@ public class MainActivity extends BaseFragmentActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.frm_main_content) == null) {
             setNewPage(new LoginFragment());
         }
+
+        // The service takes its work as broadcasts; a full update fetches the configs and
+        // translations, then the sections they switch on.
+        startService(new Intent(this, UpdateService.class));
+        Intent update = new Intent(UpdateService.ACTION_UPDATE);
+        update.putExtra("type", UpdateService.UpdateType.UPDATE_ALL);
+        sendBroadcast(update);
     }
 
     @Override

@@ -53,4 +53,54 @@ public class SessionManager {
     public String getDeviceID() {
         return mPrefs.getString("device_id", null);
     }
+
+    // The versions of the synced sections, stored once a section has been fetched.
+
+    public void setAppVersion(int version) {
+        mPrefs.edit().putInt("app_version", version).apply();
+    }
+
+    public void setStore1Version(int version) {
+        mPrefs.edit().putInt("store1_version", version).apply();
+    }
+
+    public void setStore2Version(int version) {
+        mPrefs.edit().putInt("store2_version", version).apply();
+    }
+
+    public void setStore3Version(int version) {
+        mPrefs.edit().putInt("store3_version", version).apply();
+    }
+
+    public void setEventVersion(int version) {
+        mPrefs.edit().putInt("event_version", version).apply();
+    }
+
+    public void setNewVersion(int version) {
+        mPrefs.edit().putInt("news_version", version).apply();
+    }
+
+    public void setGalleryVersion(int version) {
+        mPrefs.edit().putInt("gallery_version", version).apply();
+    }
+
+    public void setMyContactVersion(int version) {
+        mPrefs.edit().putInt("my_contact_version", version).apply();
+    }
+
+    public void setVideoVersion(int version) {
+        mPrefs.edit().putInt("video_version", version).apply();
+    }
+
+    public void setPlaceVersion(int version) {
+        mPrefs.edit().putInt("place_version", version).apply();
+    }
+
+    public void setCouponVersion(int version) {
+        mPrefs.edit().putInt("coupon_version", version).apply();
+    }
+
+    public void setAnnonceVersion(int version) {
+        mPrefs.edit().putInt("annonce_version", version).apply();
+    }
 }

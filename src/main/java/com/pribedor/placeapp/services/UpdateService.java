@@ -1042,9 +1042,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 				@Override
 				protected void onPostExecute(Void result) {
 					mUpdateAll.remove(UpdateType.UPDATE_HOME);
-					if (isUpdateAll) {
-						checkToFinishUpdateAll();
-					}
+					checkToFinishUpdateAll();
 					Log.i(TAG, "Finish Update Home");
 				}
 			};
@@ -1955,7 +1953,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			String error) {
 		Log.d(TAG, wsControl.toString() + " - " + flag);
 		switch(flag) {
-		case GET_CONFIG :
+		case GET_CONFIG_LANGUAGE:
 		case GET_TRANSLATION: {
 			mUpdating.remove(UpdateType.UPDATE_ALL);
 			Log.i(TAG, "Fail UpdateAll");
@@ -2035,8 +2033,10 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		case GET_EVENT_HOME:
 		case GET_NEWS_HOME:
 		case GET_EVENT_NEWS_HOME: {
-			mUpdating.remove(UpdateType.UPDATE_HOME);
+			mUpdateAll.remove(UpdateType.UPDATE_HOME);
+			isFail = true;
 			Log.i(TAG, "Fail Update Home");
+			checkToFinishUpdateAll();
 		} break;
 		
 		case GET_NEWS: {

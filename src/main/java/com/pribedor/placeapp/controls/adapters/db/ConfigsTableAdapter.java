@@ -33,4 +33,11 @@ public class ConfigsTableAdapter {
             cursor.close();
         }
     }
+
+    /**
+     * Stores the value under the name, replacing the one stored before.
+     */
+    public void addConfig(String name, String value) {
+        mDb.execSQL("INSERT OR REPLACE INTO configs (name, value) VALUES (?, ?)", new Object[]{name, value});
+    }
 }

@@ -39,4 +39,13 @@ public class TranslationsTableAdapter {
         Translation translation = getTranslation(key);
         return translation != null ? translation : new Translation(null, key, defaultValue);
     }
+
+    public void clearTranslations() {
+        mDb.execSQL("DELETE FROM translations");
+    }
+
+    public void addTranslation(String id, String name, String value) {
+        mDb.execSQL("INSERT OR REPLACE INTO translations (id, name, value) VALUES (?, ?, ?)",
+                new Object[]{id, name, value});
+    }
 }

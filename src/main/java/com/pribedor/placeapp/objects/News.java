@@ -1,0 +1,26 @@
+package com.pribedor.placeapp.objects;
+
+/**
+ * A news item of the place, with its photo.
+ */
+public class News {
+
+    private long id;
+    private String photo;
+
+    public long getID() {
+        return id;
+    }
+
+    public void setID(long id) {
+        this.id = id;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+}
