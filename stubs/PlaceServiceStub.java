@@ -446,16 +446,6 @@ public class PlaceServiceStub {
         return null;
     }
 
-    /** A member as a contact result. */
-    static String contactResult(Map<String, String> member) {
-        return result("IntraContactId", member.get("id"), "IntraContactFirstName", member.get("firstname"),
-                "IntraContactLastName", member.get("lastname"), "IntraContactFunction", member.get("function"),
-                "IntraContactCategoryName", member.get("category"), "IntraContactCompany", member.get("company"),
-                "IntraContactPhoto", member.get("photo"), "IntraContactTel", member.get("tel"),
-                "IntraContactTel2", member.get("tel2"), "IntraContactEmail", member.get("email"),
-                "IntraContactDeviceType", member.get("devicetype"));
-    }
-
     /** The group's members as contact results whose name holds the search, or all with null. */
     static List<String> groupContacts(String groupId, String search) {
         List<String> results = new ArrayList<>();

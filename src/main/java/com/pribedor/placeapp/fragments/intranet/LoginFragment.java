@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
@@ -21,7 +22,7 @@ import com.sollatra.etam.R;
 
 /**
  * Signs the member in to the intranet, or sends a forgotten password. A member already signed in
- * is checked with the server, then the intranet configs are loaded.
+ * is checked with the server, then the intranet configs are loaded and the intranet opens.
  */
 public class LoginFragment extends BaseFragment implements View.OnClickListener, WebServiceCommunicatorListener {
     private SessionManager mSessionManager;
@@ -125,6 +126,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case INTRANET_GET_CONFIG:
                 mLoadingDialog.dismiss();
+                IntranetDashboardFragment.CONFIGS = IntranetLoginWSControl.parseConfigs(response);
+                ((BaseFragmentActivity) getActivity()).setNewPage(new IntranetDashboardFragment());
                 break;
             case INTRANET_FORGOT_PASSWORD:
                 mLoadingDialog.dismiss();
