@@ -114,7 +114,7 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                 mTATranslations.getTranslation("menu_fb", "Facebook").getValue(),
                 mTATranslations.getTranslation("menu_tw", "Twitter").getValue()};
         AlertDialog.Builder builder = new AlertDialog.Builder(SliderDetailActivity.this);
-        builder.setTitle(mTATranslations.getTranslation("share_with ", "Partager avec").getValue());
+        builder.setTitle(mTATranslations.getTranslation("share_with", "Partager avec").getValue());
         builder.setItems(shareItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -154,9 +154,12 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,  Html.fromHtml(html.toString()));
 
                         // The photo is attached only if the image loader already has it in its
-                        // disk cache. Nothing is downloaded here.
+                        // disk cache, under the URL the pages show it from. Nothing is downloaded
+                        // here.
                         if (item.getPhoto() != null && item.getPhoto().length() > 0) {
-                            File file = ImageLoader.getInstance().getDiscCache().get(item.getPhoto());
+                            String photoUrl = "EV".equalsIgnoreCase(item.getType()) ? "http://fr.events.example/upload/EventGroup/" + item.getId()
+                                    + "/" + item.getPhoto() : "http://fr.events.example/upload/news/" + item.getId() + "/" + item.getPhoto();
+                            File file = ImageLoader.getInstance().getDiscCache().get(photoUrl);
                             if (file.exists()) {
                                 Uri streamUri = Uri.parse("file://" + file);
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, streamUri);

@@ -1,7 +1,9 @@
 package com.pribedor.placeapp.activities.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -17,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
+import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.views.IStateListDrawable;
 import com.sollatra.etam.R;
 
@@ -139,5 +142,45 @@ public abstract class BaseActivity extends FragmentActivity {
         if (colorNormal != null && colorPressed != null) {
             button.setBackground(new IStateListDrawable(colorNormal, colorPressed));
         }
+    }
+
+    /**
+     * Shares on Facebook. Stand-in for the Facebook sign-in share service: hands the message to
+     * Android's share chooser (see share).
+     */
+    protected void shareFB(ShareKitMessage message) {
+        share(message);
+    }
+
+    /**
+     * Shares on Twitter. Stand-in for the Twitter sign-in share service: hands the message to
+     * Android's share chooser (see share).
+     */
+    protected void shareTwitter(ShareKitMessage message) {
+        share(message);
+    }
+
+    /**
+     * Stand-in for the sign-in share services: offers the message's text and link (and the
+     * picture's URL) to the apps of Android's ACTION_SEND chooser; a picture given as a local
+     * path goes as the attached stream.
+     */
+    private void share(ShareKitMessage message) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, message.getName());
+        StringBuilder text = new StringBuilder(message.getMessage());
+        if (message.getLink() != null) {
+            text.append("\n").append(message.getLink());
+        }
+        String picture = message.getPicture();
+        if (picture != null && picture.startsWith("/")) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + picture));
+        } else if (picture != null && !picture.equals(message.getLink())) {
+            text.append("\n").append(picture);
+        }
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        startActivity(Intent.createChooser(intent, null));
     }
 }
