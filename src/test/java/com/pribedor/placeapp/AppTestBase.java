@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.activities.MainActivity;
+import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
+import com.pribedor.placeapp.fragments.intranet.IntranetDashboardFragment;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
 import com.sollatra.etam.R;
 
@@ -37,8 +39,10 @@ public abstract class AppTestBase {
     @After
     public void stopStub() throws Exception {
         stop();
-        // The loader outlives the test's application; the next one sets it up again.
+        // The loader and the screens' static state outlive the test's application.
         ImageLoader.getInstance().destroy();
+        IntranetDashboardFragment.CONFIGS = null;
+        GroupDashboardActivity.GROUP = null;
     }
 
     /** The data file the stand-in loads, a path from the project's root. */
@@ -90,10 +94,15 @@ public abstract class AppTestBase {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Starts the app and signs the test member in; returns once the sign-in page has gone. */
+    /** Starts the app and signs Anna in; returns once the intranet shows. */
     protected static MainActivity signIn() throws InterruptedException {
+        return signIn("anna@place.example", "demo1234");
+    }
+
+    /** Starts the app and signs the member in; returns once the intranet shows. */
+    protected static MainActivity signIn(String email, String password) throws InterruptedException {
         MainActivity activity = launch();
-        typeSignIn(activity, "anna@place.example", "demo1234");
+        typeSignIn(activity, email, password);
         waitFor(() -> !(activity.getSupportFragmentManager()
                 .findFragmentById(R.id.frm_main_content) instanceof LoginFragment));
         return activity;

@@ -61,14 +61,9 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     private ActivityController<GroupDashboardActivity> mDashboard;
 
-    @Before
-    public void signedIn() {
-        new SessionManager(RuntimeEnvironment.getApplication()).setIntranetMemberID(1);
-    }
-
     @Test
     public void documentsTabListsCategoriesAndTheirDocuments() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_document);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_document);
         // Group 3's document and the one whose category is gone are not shown.
         assertEquals("{Minutes=[March minutes], Rules=[House rules]}", shown(list(dashboard)));
         assertTrue(list(dashboard).isGroupExpanded(0));
@@ -80,7 +75,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void postedDocumentIsListed() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_document);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_document);
         dashboard.findViewById(R.id.btn_add).performClick();
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals("Board", intent.getStringExtra("title"));
@@ -109,7 +104,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void documentDetailOpensItsFileListsAndTakesComments() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_document);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_document);
         child(dashboard, 0, 0).performClick();
         GroupDocDetailActivity detail = Robolectric.buildActivity(GroupDocDetailActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -134,7 +129,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void photosTabListsAlbumsAndTheirPhotos() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_photo);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_photo);
         assertEquals("{Summer party=[Barbecue], Meetings=[]}", shown(list(dashboard)));
         View row = child(dashboard, 0, 0);
         assertEquals("Post by Paul Durand", text(row, R.id.tv_postby));
@@ -144,7 +139,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void postedPhotoIsListedAndNoPhotoSendsNothing() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_photo);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_photo);
         dashboard.findViewById(R.id.btn_add).performClick();
         PostPhotoActivity post = Robolectric.buildActivity(PostPhotoActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -174,7 +169,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void photoDetailListsAndTakesComments() throws Exception {
-        GroupDashboardActivity dashboard = openTab("SP", R.id.tab_photo);
+        GroupDashboardActivity dashboard = openTab(true, R.id.tab_photo);
         child(dashboard, 0, 0).performClick();
         GroupPhotoDetailActivity detail = Robolectric.buildActivity(GroupPhotoDetailActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -191,7 +186,7 @@ public class GroupDocPhotoTest extends AppTestBase {
 
     @Test
     public void readOnlyAccessHidesAddingAndAttachments() throws Exception {
-        GroupDashboardActivity dashboard = openTab("LC", R.id.tab_photo);
+        GroupDashboardActivity dashboard = openTab(false, R.id.tab_photo);
         assertEquals(View.GONE, dashboard.findViewById(R.id.btn_add).getVisibility());
         Object photos = list(dashboard).getExpandableListAdapter();
         dashboard.findViewById(R.id.tab_document).performClick();
@@ -211,34 +206,6 @@ public class GroupDocPhotoTest extends AppTestBase {
         intent.putExtra("profile_type", "SP");
         assertEquals(View.VISIBLE, Robolectric.buildActivity(GroupDocDetailActivity.class, intent).setup().get()
                 .findViewById(R.id.layout_attachments).getVisibility());
-    }
-
-    @Test
-    public void homeFeedItemsFetchTheirDocumentAndPhoto() throws Exception {
-        List<String> replies = new ArrayList<>();
-        WebServiceCommunicatorListener listener = new WebServiceCommunicatorListener() {
-            public void onConnectionOpen(BaseWSControl ws, WebServiceFlag flag) {
-            }
-
-            public void onConnectionError(BaseWSControl ws, WebServiceFlag flag, String error) {
-            }
-
-            public void onConnectionDone(BaseWSControl ws, WebServiceFlag flag, String response) {
-                replies.add(response);
-            }
-        };
-        Context context = RuntimeEnvironment.getApplication();
-        new IntranetGroupDocWSControl(context, listener).getDocumentDetail("DEMO", "1");
-        new IntranetGroupPhotoWSControl(context, listener).getPhotoDetail("DEMO", "1");
-        waitFor(() -> replies.size() == 2);
-        GroupDocument document = IntranetGroupDocWSControl.getDocument(replies.get(0)).get(0);
-        assertEquals("1 March minutes 1 Paul Durand http://content-host.example/upload/groups/1/minutes.png",
-                document.getId() + " " + document.getName() + " " + document.getCategoryId() + " "
-                        + document.getCreatorName() + " " + document.getFileUrl());
-        GroupPhoto photo = IntranetGroupPhotoWSControl.getPhoto(replies.get(1)).get(0);
-        assertEquals("1 Barbecue 1 In the garden http://content-host.example/upload/groups/1/barbecue.png",
-                photo.getId() + " " + photo.getName() + " " + photo.getCategoryId() + " "
-                        + photo.getPhotoDesc() + " " + photo.getPhotoUrl());
     }
 
     @Test
@@ -263,14 +230,23 @@ public class GroupDocPhotoTest extends AppTestBase {
     }
 
     /** Opens group 1 the way the group list does, then the tab, and waits for its list. */
-    private GroupDashboardActivity openTab(String accessType, int tab) throws Exception {
+    /** Signs Anna (right SP in group 1) or Paul (LC) in, opens group 1 as the group list does, then the tab. */
+    private GroupDashboardActivity openTab(boolean anna, int tab) throws Exception {
+        if (anna) {
+            signIn();
+        } else {
+            signIn("paul@place.example", "paul1234");
+        }
         IntranetGroup group = new IntranetGroup();
         group.setId("1");
         group.setName("Board");
-        group.setAccessType(accessType);
+        group.setShowDocument(true);
+        group.setShowPhoto(true);
         mDashboard = Robolectric.buildActivity(GroupDashboardActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), GroupDashboardActivity.class).putExtra("group", group)).setup();
         GroupDashboardActivity dashboard = mDashboard.get();
+        // The dashboard keeps its loading dialog up until the member's right arrives.
+        waitFor(() -> GroupDashboardActivity.GROUP.getAccessType() != null);
         dashboard.findViewById(tab).performClick();
         waitFor(() -> list(dashboard) != null && list(dashboard).getExpandableListAdapter() != null);
         return dashboard;

@@ -50,21 +50,20 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Before
     public void signInAnna() throws Exception {
-        mMain = launch();
-        typeSignIn(mMain, "anna@place.example", "demo1234");
-        waitFor(() -> new SessionManager(mMain).getIntranetMemberID() == 1);
+        mMain = signIn();
     }
 
     /** Opens the group's dashboard as the group list does, then the tab; waits for the text. */
-    private Activity openTab(String groupId, String accessType, int tab, String shown) throws Exception {
+    private Activity openTab(String groupId, int tab, String shown) throws Exception {
         IntranetGroup group = new IntranetGroup();
         group.setId(groupId);
         group.setName("Group " + groupId);
-        group.setAccessType(accessType);
         group.setShowSurvey(true);
         group.setShowForm(true);
         Activity dashboard = Robolectric.buildActivity(GroupDashboardActivity.class,
                 new Intent(mMain, GroupDashboardActivity.class).putExtra("group", group)).setup().get();
+        // The dashboard keeps its loading dialog up until Anna's right arrives (SP in 1, LC in 2).
+        waitFor(() -> GroupDashboardActivity.GROUP.getAccessType() != null);
         dashboard.findViewById(tab).performClick();
         waitFor(() -> find(dashboard, shown) != null);
         return dashboard;
@@ -116,7 +115,7 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void surveysTabListsSurveysToAnswerAndResults() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_survey, "Picnic day");
+        Activity dashboard = openTab("1", R.id.tab_survey, "Picnic day");
         assertNotNull(find(dashboard, "New Survey"));
         // Anna answered "New logo": it is only among the results, shown once that group opens.
         assertNull(find(dashboard, "New logo"));
@@ -128,7 +127,7 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void answeringASurveySavesItAndListsItAsAResult() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_survey, "Picnic day");
+        Activity dashboard = openTab("1", R.id.tab_survey, "Picnic day");
         GroupSurveyQuestionsActivity survey = open(dashboard, "Picnic day", GroupSurveyQuestionsActivity.class);
         waitFor(() -> find(survey, "Sunday") != null);
         find(survey, "Sunday").performClick();
@@ -136,7 +135,7 @@ public class GroupSurveyFormTest extends AppTestBase {
         survey.findViewById(R.id.btn_send).performClick();
         waitFor(survey::isFinishing);
 
-        Activity again = openTab("1", "SP", R.id.tab_survey, "New Survey");
+        Activity again = openTab("1", R.id.tab_survey, "New Survey");
         assertNull(find(again, "Picnic day"));
         find(again, "Result").performClick();
         waitFor(() -> find(again, "Picnic day") != null && find(again, "New logo") != null);
@@ -148,7 +147,7 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void surveyResultsShowChoiceCountsAndTextAnswers() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_survey, "New Survey");
+        Activity dashboard = openTab("1", R.id.tab_survey, "New Survey");
         find(dashboard, "Result").performClick();
         waitFor(() -> find(dashboard, "New logo") != null);
         GroupSurveyQuestionsReportActivity report = open(dashboard, "New logo", GroupSurveyQuestionsReportActivity.class);
@@ -161,7 +160,7 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void formsTabListsFormsResponsesAndAManagersResponsesToHandle() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_form, "Responses to handle");
+        Activity dashboard = openTab("1", R.id.tab_form, "Responses to handle");
         assertNotNull(find(dashboard, "Forms"));
         assertNotNull(find(dashboard, "02/03/2015"));
         GroupFormQuestionsActivity handled = open(dashboard, "04/03/2015", GroupFormQuestionsActivity.class);
@@ -169,14 +168,14 @@ public class GroupSurveyFormTest extends AppTestBase {
         assertEquals("2", ((Form) handled.getIntent().getSerializableExtra("form")).getResponseId());
 
         // "LC" is no manager's right: no responses to handle are asked.
-        Activity volunteers = openTab("2", "LC", R.id.tab_form, "My responses");
+        Activity volunteers = openTab("2", R.id.tab_form, "My responses");
         assertNotNull(find(volunteers, "Shift request"));
         assertNull(find(volunteers, "Responses to handle"));
     }
 
     @Test
     public void fillingAFormSavesEachAnswer() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_form, "Response");
+        Activity dashboard = openTab("1", R.id.tab_form, "Response");
         GroupFormQuestionsActivity form = open(dashboard, "Response", GroupFormQuestionsActivity.class);
         waitFor(() -> find(form, "Receipt") != null);
         assertEquals(View.GONE, form.findViewById(R.id.btn_close).getVisibility());
@@ -198,7 +197,7 @@ public class GroupSurveyFormTest extends AppTestBase {
         waitFor(form::isFinishing);
 
         // Listed among Anna's responses, with every answer.
-        Activity again = openTab("1", "SP", R.id.tab_form, "Responses to handle");
+        Activity again = openTab("1", R.id.tab_form, "Responses to handle");
         View row = find(again, "My responses");
         ViewGroup list = (ViewGroup) row.getParent();
         View mine = list.getChildAt(list.indexOfChild(row) + 2);
@@ -213,7 +212,7 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void aResponseShowsItsAnswersAndExchangesAndTakesANewOne() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_form, "02/03/2015");
+        Activity dashboard = openTab("1", R.id.tab_form, "02/03/2015");
         GroupFormQuestionsActivity response = open(dashboard, "02/03/2015", GroupFormQuestionsActivity.class);
         ViewGroup exchanges = (ViewGroup) response.findViewById(R.id.layout_exchanges);
         waitFor(() -> exchanges.getChildCount() == 2);
@@ -233,14 +232,14 @@ public class GroupSurveyFormTest extends AppTestBase {
 
     @Test
     public void aManagerClosesAResponse() throws Exception {
-        Activity dashboard = openTab("1", "SP", R.id.tab_form, "04/03/2015");
+        Activity dashboard = openTab("1", R.id.tab_form, "04/03/2015");
         GroupFormQuestionsActivity response = open(dashboard, "04/03/2015", GroupFormQuestionsActivity.class);
         waitFor(() -> find(response, "15") != null);
         response.findViewById(R.id.btn_close).performClick();
         waitFor(() -> response.findViewById(R.id.btn_close).getVisibility() == View.GONE);
         assertEquals(View.GONE, response.findViewById(R.id.layout_exchange).getVisibility());
 
-        Activity again = openTab("1", "SP", R.id.tab_form, "04/03/2015 - Closed");
+        Activity again = openTab("1", R.id.tab_form, "04/03/2015 - Closed");
         assertNotNull(find(again, "02/03/2015"));
     }
 

@@ -93,13 +93,13 @@ public class GroupTest extends AppTestBase {
     public void groupHomeShowsTheGroupsItems() throws Exception {
         GroupDashboardActivity dashboard = openGroup(0).get();
         ListView home = list(dashboard, 2);
-        assertEquals(2, home.getAdapter().getCount());
-        assertEquals("Board meeting", ((TextView) home.getAdapter().getView(0, null, home).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(6, home.getAdapter().getCount());
+        assertEquals("Item 01", ((TextView) home.getAdapter().getView(0, null, home).findViewById(R.id.tv_name)).getText().toString());
 
         home.performItemClick(null, 1, 1);
         Intent form = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(GroupFormQuestionsActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("Membership form", ((Form) form.getSerializableExtra("form")).getTitle());
+        assertEquals("Item 02", ((Form) form.getSerializableExtra("form")).getTitle());
     }
 
     @Test

@@ -14,6 +14,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pribedor.placeapp.activities.intranet.GroupDocDetailActivity;
+import com.pribedor.placeapp.activities.intranet.GroupPhotoDetailActivity;
+import com.pribedor.placeapp.activities.intranet.MessageDetailActivity;
+import com.pribedor.placeapp.objects.GroupDocument;
+import com.pribedor.placeapp.objects.GroupPhoto;
+import com.pribedor.placeapp.objects.IntranetMessage;
 import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.activities.intranet.EventDetailsActivity;
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
@@ -133,6 +139,22 @@ public class HomeEventTest extends AppTestBase {
         form = (Form) it.getSerializableExtra("survey");
         assertEquals(2, form.getId());
         assertEquals("SP", form.getProfileType());
+
+        // ms, dc, ph: the message, document or photo is fetched first.
+        tapChild(list, 1, 3);
+        it = nextStarted(activity);
+        assertEquals(MessageDetailActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("The board meets on Thursday", ((IntranetMessage) it.getSerializableExtra("message")).getContent());
+
+        tapChild(list, 1, 4);
+        it = nextStarted(activity);
+        assertEquals(GroupDocDetailActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("March minutes", ((GroupDocument) it.getSerializableExtra("document")).getName());
+
+        tapChild(list, 1, 5);
+        it = nextStarted(activity);
+        assertEquals(GroupPhotoDetailActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("Barbecue", ((GroupPhoto) it.getSerializableExtra("photo")).getName());
     }
 
     @Test
