@@ -17,8 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start (README): runs the stand-in with stubs/data.xml, launches MainActivity, prints
- * the texts on screen and saves the screen as target/app-start.png. Not part of the test run.
+ * The app's start (README): runs the stand-in with stubs/data.xml, launches MainActivity (which
+ * starts the content sync), prints the texts on screen and saves the screen as
+ * target/app-start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,8 @@ public class AppStart {
         AppTestBase.start("stubs/data.xml");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The content sync the app starts.
+            AppTestBase.runStartedService();
             long until = System.currentTimeMillis() + 3000;
             AppTestBase.waitFor(() -> System.currentTimeMillis() > until);
             View root = activity.getWindow().getDecorView();

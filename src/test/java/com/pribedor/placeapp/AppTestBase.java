@@ -3,6 +3,7 @@ package com.pribedor.placeapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,11 +12,13 @@ import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.fragments.intranet.IntranetDashboardFragment;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
+import com.pribedor.placeapp.services.UpdateService;
 import com.sollatra.etam.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -85,6 +88,12 @@ public abstract class AppTestBase {
     /** Starts the app on its sign-in screen. */
     protected static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the service the app started, as the system does once the app's start has returned. */
+    protected static void runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
     }
 
     /** Types the credentials on the sign-in screen and taps sign in. */

@@ -43,8 +43,8 @@ public class OfflineSliderTest extends AppTestBase {
     @Test
     public void firstFullUpdateDownloadsImagesAndVideos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(UpdateService.class).create();
         launch();
+        runStartedService();
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> UpdateService.ACTION_UPDATE_ALL_COMPLETED.equals(i.getAction())));
         waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream()

@@ -43,14 +43,12 @@ public class SyncTest extends AppTestBase {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // Running, as the system makes it once MainActivity has started it.
-        Robolectric.buildService(UpdateService.class).create();
     }
 
     @Test
     public void appStartRunsAFullUpdate() throws Exception {
         launch();
-        assertEquals(UpdateService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        runStartedService();
         waitFor(() -> finished(true) == 1);
         assertEquals(1, sent(UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE));
         assertEquals("NW", new ConfigsTableAdapter(mApp).getConfig("PlaceHomeTypeId"));
@@ -62,6 +60,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void storeSectionWalksItsLevels() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
         fullUpdate();
         update(UpdateType.UPDATE_STORE1, 4);
         waitFor(() -> version("store1") == 4);
@@ -87,6 +86,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void newsSectionStoresTheListOfItsPlaceAndLanguage() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
         fullUpdate();
         update(UpdateType.UPDATE_NEWS, 2);
         waitFor(() -> version("news") == 2);
@@ -96,6 +96,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void failedFullUpdatesAreDroppedAndALaterOneStartsAgain() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
         stop();
         update(UpdateType.UPDATE_ALL, 0);
         waitFor(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream().anyMatch(l -> "Fail UpdateAll".equals(l.msg)));

@@ -61,18 +61,17 @@ public class MainActivity extends BaseFragmentActivity {
             setNewPage(new LoginFragment());
         }
 
-        // The service takes its work as broadcasts; a full update fetches the configs and
-        // translations, then the sections they switch on.
-        startService(new Intent(this, UpdateService.class));
         IntentFilter filter = new IntentFilter(UpdateService.ACTION_UPDATE_ALL_COMPLETED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mUpdateReceiver, filter);
         }
-        Intent update = new Intent(UpdateService.ACTION_UPDATE);
-        update.putExtra("type", UpdateService.UpdateType.UPDATE_ALL);
-        sendBroadcast(update);
+        // A full update fetches the configs and translations, then the sections they switch on.
+        // It rides on the start intent: a broadcast sent now would find the service's receiver
+        // not registered yet.
+        startService(new Intent(this, UpdateService.class)
+                .putExtra("type", UpdateService.UpdateType.UPDATE_ALL));
     }
 
     @Override

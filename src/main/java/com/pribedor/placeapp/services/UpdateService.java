@@ -1932,7 +1932,10 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The service is not recreated after being killed. Work is driven by the broadcasts it
-		// takes while it exists.
+		// takes while it exists, and by a start request's "type", taken the same way.
+		if (intent != null && intent.hasExtra("type")) {
+			receiver.onReceive(this, intent);
+		}
 		return Service.START_NOT_STICKY;
 	}
 	
