@@ -1,323 +1,57 @@
 package com.pribedor.placeapp.activities.intranet;
 
-import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.pribedor.placeapp.activities.base.BaseActivity;
-import com.pribedor.placeapp.controls.adapters.IntranetGroupPhotoCommentAdapter;
-import com.pribedor.placeapp.controls.ws.BaseWSControl;
-import com.pribedor.placeapp.controls.ws.IntranetGroupDocWSControl;
-import com.pribedor.placeapp.controls.ws.IntranetGroupPhotoWSControl;
-import com.pribedor.placeapp.dialogs.LoadingDialog;
-import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
-import com.pribedor.placeapp.objects.GroupDocumentComment;
-import com.pribedor.placeapp.objects.GroupPhoto;
-import com.pribedor.placeapp.objects.Translation;
-import com.pribedor.placeapp.utils.CreateBase64FromFile;
-import com.pribedor.placeapp.utils.Utils;
-import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pribedor.placeapp.controls.ws.IntranetGroupFileWSControl;
+import com.pribedor.placeapp.controls.ws.IntranetGroupPhotoWSControl;
+import com.pribedor.placeapp.objects.GroupPhoto;
+import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.sollatra.etam.R;
-
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows one group photo, opens it full size, lists its comments and lets the user post a comment,
  * optionally with a photo. The photo arrives serialized in the "photo" extra.
  */
-@SuppressLint("NewApi")
-public class GroupPhotoDetailActivity extends BaseActivity implements
-        View.OnClickListener, WebServiceCommunicatorListener {
+public class GroupPhotoDetailActivity extends GroupFileDetailActivity {
     private GroupPhoto mPhoto;
-    private EditText mEdtComment;
-
-    private View mBtnPost;
-    private View mBtnAdd;
-    private View mBtnAttachment;
-
-    private IntranetGroupPhotoWSControl mWSControl;
-
-    private ListView mListComment;
-    private ProgressBar mProgressBar;
-    private LoadingDialog mLoadingDialog;
-
-    /**
-     * Attachment for the next comment. It is null when none is chosen.
-     */
-    private File mFile;
-    /**
-     * True when mFile was picked from the gallery. A picked file is never deleted.
-     */
-    private boolean isFromGallery;
-    private String filepath;
-
-    private String mGroupID;
 
     @Override
     protected int initLayout() {
         return R.layout.activity_intranet_group_photo_detail;
     }
 
-    @SuppressLint("SimpleDateFormat")
     @Override
-    protected void initComponents() {
-        mWSControl = new IntranetGroupPhotoWSControl(this, this);
+    protected IntranetGroupFileWSControl createWSControl() {
+        return new IntranetGroupPhotoWSControl(this, this);
+    }
+
+    @Override
+    protected WebServiceCommunicator.WebServiceFlag getCommentsFlag() {
+        return WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS;
+    }
+
+    /**
+     * The photo itself opens it full size.
+     */
+    @Override
+    protected View showFile() {
         mPhoto = (GroupPhoto) getIntent().getSerializableExtra("photo");
-        // The open group dashboard's group takes precedence over the "group_id" extra.
-        mGroupID = GroupDashboardActivity.GROUP == null ? getIntent()
-                .getStringExtra("group_id") : GroupDashboardActivity.GROUP.getId();
-
-        if (getIntent().getBooleanExtra("isHome", false)) {
-            setNavTitle(mTAConfigs.getConfig("TabIntranet",
-                    mTATranslations.getTranslation("menu_intranet", "menu_intranet").getValue()));
-        } else {
-            setNavTitle(getIntent().getStringExtra("title"));
-        }
-
-        mEdtComment = (EditText) findViewById(R.id.edt_comment);
-        mBtnPost = findViewById(R.id.btn_post);
-        mBtnAdd = findViewById(R.id.btn_add);
-        mBtnAttachment = findViewById(R.id.img_photo);
-        mListComment = (ListView) findViewById(R.id.list);
-        mProgressBar = (ProgressBar) findViewById(R.id.prg_loading);
-
-        mLoadingDialog = new LoadingDialog(this);
-        mLoadingDialog.setCancelable(false);
-
-        String backUrl = mTAConfigs.getConfig("PlaceBackLogo");
-        showNavBtnLeft(backUrl, R.drawable.ic_back, new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        mEdtComment.setHint(mTATranslations.getTranslation("comment", "Comment").getValue());
-
-        ImageLoader.getInstance().displayImage(mPhoto.getPhotoUrl(), (ImageView) mBtnAttachment);
-        ((TextView) findViewById(R.id.tv_name)).setText(mPhoto.getName());
-        ((TextView) findViewById(R.id.tv_creator)).setText(mTATranslations
-                .getTranslation("post_by", "Post by").getValue() + " " + mPhoto.getCreatorName());
-        ((TextView) findViewById(R.id.tv_description)).setText(mPhoto.getPhotoDesc());
-        ((TextView) findViewById(R.id.tv_date)).setText(new SimpleDateFormat(
-                "dd/MM/yyyy").format(new Date(mPhoto.getPhotoDate())));
-
-        // Attachments are hidden for "LC" and "FR" access types
-        if (GroupDashboardActivity.GROUP != null
-                && ("LC".equals(GroupDashboardActivity.GROUP.getAccessType())
-                        || "FR".equals(GroupDashboardActivity.GROUP.getAccessType()))
-                || "LC".equals(getIntent().getStringExtra("profile_type"))
-                || "FR".equals(getIntent().getStringExtra("profile_type"))) {
-            findViewById(R.id.layout_attachments).setVisibility(View.GONE);
-        }
-
-        mWSControl.getComments(mSessionManager.getAppCode(), mPhoto.getId());
+        ImageView photo = (ImageView) findViewById(R.id.img_photo);
+        ImageLoader.getInstance().displayImage(mPhoto.getPhotoUrl(), photo);
+        showDetails(mPhoto.getName(), mPhoto.getCreatorName(), mPhoto.getPhotoDesc(),
+                mPhoto.getPhotoDate());
+        return photo;
     }
 
     @Override
-    protected void addListener() {
-        mBtnPost.setOnClickListener(this);
-        mBtnAdd.setOnClickListener(this);
-        mBtnAttachment.setOnClickListener(this);
+    protected String getFileId() {
+        return mPhoto.getId();
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.img_photo:
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(mPhoto.getPhotoUrl()));
-            startActivity(Intent.createChooser(intent, "Choose application"));
-            break;
-        case R.id.btn_add:
-            onAddPhoto(v);
-            break;
-        case R.id.btn_post:
-            // Whitespace-only text is ignored without feedback.
-            if (mEdtComment.getText().toString().trim().length() > 0) {
-                postComment();
-            }
-            break;
-        default:
-            break;
-        }
-    }
-
-    /**
-     * Comment loads show the inline progress bar. Posting shows the blocking dialog.
-     */
-    @Override
-    public void onConnectionOpen(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag) {
-        if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS) {
-            mProgressBar.setVisibility(View.VISIBLE);
-        } else {
-            mLoadingDialog.show();
-        }
-    }
-
-    @Override
-    public void onConnectionError(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag,
-            String error) {
-        if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS) {
-            mProgressBar.setVisibility(View.GONE);
-        } else {
-            mLoadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onConnectionDone(BaseWSControl wsControl, WebServiceCommunicator.WebServiceFlag flag,
-            String response) {
-        if (flag == WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS) {
-            mProgressBar.setVisibility(View.GONE);
-            List<GroupDocumentComment> comments = IntranetGroupDocWSControl.getComments(response);
-            mListComment.setAdapter(new IntranetGroupPhotoCommentAdapter(this, comments,
-                    R.layout.item_intranet_photo_comment));
-        } else {
-            // A posted comment: the input and the attachment are cleared, then the comments are
-            // reloaded to show the new one.
-            mLoadingDialog.dismiss();
-            mEdtComment.setText("");
-            mFile = null;
-            mWSControl.getComments(mSessionManager.getAppCode(), mPhoto.getId());
-        }
-    }
-
-    /**
-     * Item 0 opens the camera and item 1 the gallery.
-     */
-    public void onAddPhoto(View v) {
-        String[] items = getResources().getStringArray(R.array.arr_take_picture);
-
-        if (items.length > 1) {
-            Translation localization = mTATranslations.getTranslation("take_picture");
-            if (localization != null) {
-                items[0] = localization.getValue();
-            }
-            localization = mTATranslations.getTranslation("biblio_picture");
-            if (localization != null) {
-                items[1] = localization.getValue();
-            }
-        }
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(items, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                switch (which) {
-                case 0:
-                    String mediaStorageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            .getPath();
-                    new File(mediaStorageDir).mkdirs();
-                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
-                            .format(new Date());
-                    filepath = mediaStorageDir + File.separator + "IMG_" + timeStamp + ".jpg";
-
-                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filepath)));
-                    startActivityForResult(cameraIntent, PostPhotoActivity.CAPTURE_IMAGE);
-                    break;
-                case 1:
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                    photoPickerIntent.setType("image/*");
-                    startActivityForResult(photoPickerIntent, PostPhotoActivity.SELECT_PHOTO);
-                    break;
-                default:
-                    break;
-                }
-            }
-        });
-        builder.show();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-        case PostPhotoActivity.CAPTURE_IMAGE:
-            if (resultCode == RESULT_OK && filepath != null && filepath.length() > 0) {
-                // Only a previous camera capture is deleted, never a gallery original
-                if (mFile != null && mFile.exists() && !isFromGallery) {
-                    mFile.delete();
-                }
-                isFromGallery = false;
-                mFile = new File(filepath);
-            }
-            break;
-        case PostPhotoActivity.SELECT_PHOTO:
-            if (resultCode == RESULT_OK && data != null) {
-                isFromGallery = true;
-                filepath = Utils.getPathFromGallery(this, data.getData()) == null ? data
-                        .getData().getPath() : Utils.getPathFromGallery(this, data.getData());
-                mFile = new File(filepath);
-            }
-            break;
-        default:
-            break;
-        }
-    }
-
-    /**
-     * Cancels pending requests so no callback touches destroyed views. Only a camera capture is
-     * deleted, never a gallery file.
-     */
-    @Override
-    protected void onDestroy() {
-        mWSControl.cancel();
-        if (mFile != null && mFile.exists() && !isFromGallery) {
-            mFile.delete();
-        }
-        super.onDestroy();
-    }
-
-    /**
-     * Without an existing attachment the comment is posted with an empty file name and data. With
-     * one, the file is Base64-encoded first and the comment is posted from onSuccess.
-     */
-    private void postComment() {
-        if (mFile == null || !mFile.exists()) {
-            mWSControl.postComment(mSessionManager.getAppCode(), mPhoto.getId(), mGroupID,
-                    mSessionManager.getIntranetMemberID(), mSessionManager.getLanguage(),
-                    mEdtComment.getText().toString().trim(), "", "");
-        } else {
-            new CreateBase64FromFile(this, new CreateBase64FromFile.CreateBase64FromFileDelegate() {
-
-                @Override
-                public void onSuccess(String result) {
-                    // Append a timestamp before the extension to make the name unique
-                    String fileName = mFile.getName();
-                    int pos = fileName.lastIndexOf('.');
-                    if (pos >= 0) {
-                        fileName = fileName.substring(0, pos) + "_" + new Date().getTime()
-                                + fileName.substring(pos);
-                    }
-                    mWSControl.postComment(mSessionManager.getAppCode(), mPhoto.getId(),
-                            mGroupID, mSessionManager.getIntranetMemberID(),
-                            mSessionManager.getLanguage(), mEdtComment.getText().toString().trim(),
-                            fileName, result);
-                }
-
-                @Override
-                public void onError(String error) {
-                    Toast.makeText(GroupPhotoDetailActivity.this, error, Toast.LENGTH_LONG).show();
-                }
-            }).execute(mFile);
-        }
+    protected String getFileUrl() {
+        return mPhoto.getPhotoUrl();
     }
 }

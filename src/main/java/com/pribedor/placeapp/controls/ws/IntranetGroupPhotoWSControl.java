@@ -1,7 +1,6 @@
 package com.pribedor.placeapp.controls.ws;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 import com.pribedor.placeapp.objects.GroupDocumentCategory;
@@ -11,37 +10,22 @@ import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
  * Builds the envelopes for a group's albums, photos and their comments, and parses albums and
- * photos. Comment replies are read with IntranetGroupDocWSControl.getComments.
+ * photos.
  */
-public class IntranetGroupPhotoWSControl extends BaseWSControl {
+public class IntranetGroupPhotoWSControl extends IntranetGroupFileWSControl {
 
 	public IntranetGroupPhotoWSControl(Context cxt, WebServiceCommunicatorListener lsn) {
 		super(cxt, lsn);
 	}
 
-	/**
-	 * Escapes XML special characters so user text cannot alter the SOAP envelope.
-	 */
-	private static String escapeXml(String value) {
-		return value == null ? null : TextUtils.htmlEncode(value);
-	}
-
 	public boolean getAlbums(String appCode, String groupID) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupeGetGalery><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:groupeid>"
-						+ groupID
-						+ "</tem:groupeid></tem:IntranetGroupeGetGalery></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO_CAT, content);
-		return true;
+		return fetchForGroup(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO_CAT,
+				"IntranetGroupeGetGalery", appCode, groupID);
 	}
 
 	/**
@@ -50,60 +34,23 @@ public class IntranetGroupPhotoWSControl extends BaseWSControl {
 	 * @return the albums, empty when the XML does not parse
 	 */
 	public static List<GroupDocumentCategory> getAlbums(String xml) {
-		List<GroupDocumentCategory> items = new ArrayList<GroupDocumentCategory>();
-		Document doc = getDomElement(xml);
-
-		if (doc != null) {
-			NodeList results = doc.getElementsByTagName("result");
-
-			for (int i = 0; i < results.getLength(); i++) {
-				NodeList result = results.item(i).getChildNodes();
-				GroupDocumentCategory item = new GroupDocumentCategory();
-
-				for (int j = 0; j < result.getLength(); j++) {
-					Node node = result.item(j);
-
-					if (node.getNodeName().equals("IntraGaleryId")) {
-						item.setId(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraGaleryTitle")) {
-						item.setTitle(node.getTextContent());
-					}
-				}
-				items.add(item);
-			}
-		}
-
-		return items;
+		return parseCategories(xml, "IntraGaleryId", "IntraGaleryTitle");
 	}
 
 	/**
 	 * All the group's photos, each carrying the album it is filed under.
 	 */
 	public boolean getPhotos(String appCode, String groupID) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupeGetPicture><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:groupeid>"
-						+ groupID
-						+ "</tem:groupeid></tem:IntranetGroupeGetPicture></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO, content);
-		return true;
+		return fetchForGroup(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_GET_PHOTO,
+				"IntranetGroupeGetPicture", appCode, groupID);
 	}
 
 	/**
 	 * One photo, for the home feeds' "ph" items. The reply is read with getPhoto.
 	 */
 	public boolean getPhotoDetail(String appCode, String photoID) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupeGetPictureAlone><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:pictureid>"
-						+ photoID
-						+ "</tem:pictureid></tem:IntranetGroupeGetPictureAlone></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GET_PHOTO_DETAIL, content);
-		return true;
+		return fetchForFile(WebServiceCommunicator.WebServiceFlag.INTRANET_GET_PHOTO_DETAIL,
+				"IntranetGroupeGetPictureAlone", "pictureid", appCode, photoID);
 	}
 
 	/**
@@ -114,36 +61,30 @@ public class IntranetGroupPhotoWSControl extends BaseWSControl {
 	 */
 	public static List<GroupPhoto> getPhoto(String xml) {
 		List<GroupPhoto> items = new ArrayList<GroupPhoto>();
-		Document doc = getDomElement(xml);
 
-		if (doc != null) {
-			NodeList results = doc.getElementsByTagName("result");
+		for (NodeList result : getResults(xml)) {
+			GroupPhoto item = new GroupPhoto();
 
-			for (int i = 0; i < results.getLength(); i++) {
-				NodeList result = results.item(i).getChildNodes();
-				GroupPhoto item = new GroupPhoto();
+			for (int j = 0; j < result.getLength(); j++) {
+				Node node = result.item(j);
 
-				for (int j = 0; j < result.getLength(); j++) {
-					Node node = result.item(j);
-
-					if (node.getNodeName().equals("IntraPictureId")) {
-						item.setId(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraGaleryId")) {
-						item.setCategoryId(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraPictureTitle")) {
-						item.setName(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraPictureDesc")) {
-						item.setPhotoDesc(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraPictureDate")) {
-						item.setPhotoDate(getSOAPDateLong(node.getTextContent()));
-					} else if (node.getNodeName().equals("IntraPictureCreator")) {
-						item.setCreatorName(node.getTextContent());
-					} else if (node.getNodeName().equals("IntraPictureFile")) {
-						item.setPhotoUrl(node.getTextContent());
-					}
+				if (node.getNodeName().equals("IntraPictureId")) {
+					item.setId(node.getTextContent());
+				} else if (node.getNodeName().equals("IntraGaleryId")) {
+					item.setCategoryId(node.getTextContent());
+				} else if (node.getNodeName().equals("IntraPictureTitle")) {
+					item.setName(node.getTextContent());
+				} else if (node.getNodeName().equals("IntraPictureDesc")) {
+					item.setPhotoDesc(node.getTextContent());
+				} else if (node.getNodeName().equals("IntraPictureDate")) {
+					item.setPhotoDate(getSOAPDateLong(node.getTextContent()));
+				} else if (node.getNodeName().equals("IntraPictureCreator")) {
+					item.setCreatorName(node.getTextContent());
+				} else if (node.getNodeName().equals("IntraPictureFile")) {
+					item.setPhotoUrl(node.getTextContent());
 				}
-				items.add(item);
 			}
+			items.add(item);
 		}
 
 		return items;
@@ -154,69 +95,22 @@ public class IntranetGroupPhotoWSControl extends BaseWSControl {
 	 */
 	public boolean postPhoto(String appCode, String groupID, String categoryID, long memberID,
 			String title, String description, String language, String fileName, String fileCode) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupePictureAdd><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:groupeid>"
-						+ groupID
-						+ "</tem:groupeid><tem:catid>"
-						+ categoryID
-						+ "</tem:catid><tem:memberid>"
-						+ memberID
-						+ "</tem:memberid><tem:thetitle>"
-						+ escapeXml(title)
-						+ "</tem:thetitle><tem:thedesc>"
-						+ escapeXml(description)
-						+ "</tem:thedesc><tem:lalangue>"
-						+ language
-						+ "</tem:lalangue><tem:filename>"
-						+ escapeXml(fileName)
-						+ "</tem:filename><tem:filecode>"
-						+ fileCode
-						+ "</tem:filecode></tem:IntranetGroupePictureAdd></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_ADD_PHOTO, content);
-		return true;
+		return fetchFileAdd(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_ADD_PHOTO,
+				"IntranetGroupePictureAdd", appCode, groupID, categoryID, memberID, title,
+				description, language, fileName, fileCode);
 	}
 
+	@Override
 	public boolean getComments(String appCode, String photoID) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupeGetPictureComment><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:pictureid>"
-						+ photoID
-						+ "</tem:pictureid></tem:IntranetGroupeGetPictureComment></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS, content);
-		return true;
+		return fetchForFile(WebServiceCommunicator.WebServiceFlag.INTRANET_GET_GROUP_PHOTO_COMMENTS,
+				"IntranetGroupeGetPictureComment", "pictureid", appCode, photoID);
 	}
 
-	/**
-	 * message and fileName are entity-escaped. Without an attachment fileName and fileCode are
-	 * empty.
-	 */
+	@Override
 	public boolean postComment(String appCode, String photoID, String groupID, long memberID,
 			String language, String message, String fileName, String fileCode) {
-		String content =
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\"><soapenv:Header/><soapenv:Body><tem:IntranetGroupePicturePostComment><tem:thecode>"
-						+ appCode
-						+ "</tem:thecode><tem:pictureid>"
-						+ photoID
-						+ "</tem:pictureid><tem:groupeid>"
-						+ groupID
-						+ "</tem:groupeid><tem:creatorid>"
-						+ memberID
-						+ "</tem:creatorid><tem:lalangue>"
-						+ language
-						+ "</tem:lalangue><tem:message>"
-						+ escapeXml(message)
-						+ "</tem:message><tem:filename>"
-						+ escapeXml(fileName)
-						+ "</tem:filename><tem:filecode>"
-						+ fileCode
-						+ "</tem:filecode></tem:IntranetGroupePicturePostComment></soapenv:Body></soapenv:Envelope>";
-
-		fetch(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_PHOTO_POST_MESSAGE, content);
-		return true;
+		return fetchCommentPost(WebServiceCommunicator.WebServiceFlag.INTRANET_GROUP_PHOTO_POST_MESSAGE,
+				"IntranetGroupePicturePostComment", "pictureid", appCode, photoID, groupID, memberID,
+				language, message, fileName, fileCode);
 	}
 }
