@@ -27,11 +27,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -159,14 +170,42 @@ public class PlaceServiceStub {
         return DATA.computeIfAbsent(table, t -> new ArrayList<>());
     }
 
-    /** The first row of the table whose field has the value, null when there is none. */
-    static Map<String, String> find(String table, String field, String value) {
-        for (Map<String, String> row : rows(table)) {
-            if (String.valueOf(value).equals(row.get(field))) {
-                return row;
+    /** The rows that pass the test, in order. */
+    static List<Map<String, String>> where(List<Map<String, String>> rows, Predicate<Map<String, String>> test) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            if (test.test(row)) {
+                found.add(row);
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The rows of the table whose fields have the values: field, value, field, value... */
+    static List<Map<String, String>> where(String table, String... fieldsAndValues) {
+        return where(rows(table), row -> {
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                if (!String.valueOf(fieldsAndValues[i + 1]).equals(row.get(fieldsAndValues[i]))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The first row of the table whose fields have the values, null when there is none. */
+    static Map<String, String> find(String table, String... fieldsAndValues) {
+        List<Map<String, String>> found = where(table, fieldsAndValues);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** A new row with the fields: field, value, field, value... */
+    static Map<String, String> row(String... fieldsAndValues) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            row.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return row;
     }
 
     /** Adds a row with the next free numeric id and returns that id. */
@@ -178,6 +217,19 @@ public class PlaceServiceStub {
         row.put("id", String.valueOf(max + 1));
         rows(table).add(row);
         return row.get("id");
+    }
+
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
+    /** Now on the zone's clock, as the data writes dates (the form dates are UTC, the others local). */
+    static String now(ZoneId zone) {
+        return LocalDateTime.now(zone).format(DATE);
+    }
+
+    /** "First Last" of the member with this id, empty when there is none. */
+    static String memberName(String id) {
+        Map<String, String> member = find("member", "id", id);
+        return member == null ? "" : member.get("firstname") + " " + member.get("lastname");
     }
 
     static boolean codeOk(Map<String, String> request) {
@@ -196,16 +248,46 @@ public class PlaceServiceStub {
         return out.append("</result>").toString();
     }
 
+    /** The rows, each as the function writes it. */
+    static String results(List<Map<String, String>> rows, Function<Map<String, String>, String> result) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> row : rows) {
+            out.append(result.apply(row));
+        }
+        return out.toString();
+    }
+
+    /** A result element per row, with the given elements: element, field, element, field... */
+    static String results(List<Map<String, String>> rows, String... elementsAndFields) {
+        return results(rows, row -> {
+            String[] fields = elementsAndFields.clone();
+            for (int i = 1; i < fields.length; i += 2) {
+                fields[i] = row.get(fields[i]);
+            }
+            return result(fields);
+        });
+    }
+
+    /** One result whose children are named by the table's rows (name), each holding its value. */
+    static String configs(String table) {
+        List<String> fields = new ArrayList<>();
+        for (Map<String, String> config : rows(table)) {
+            fields.add(config.get("name"));
+            fields.add(config.get("value"));
+        }
+        return result(fields.toArray(new String[0]));
+    }
+
     /** A result element holding one value. */
     static String value(Object value) {
         return "<result>" + escape(String.valueOf(value)) + "</result>";
     }
 
-    /** The page thebegin..theend (1-based, inclusive) of the results. */
-    static String page(List<String> results, Map<String, String> request) {
+    /** The page thebegin..theend (1-based, inclusive) of the rows. */
+    static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> request) {
         int begin = Math.max(1, Integer.parseInt(request.get("thebegin")));
-        int end = Math.min(results.size(), Integer.parseInt(request.get("theend")));
-        return begin > end ? "" : String.join("", results.subList(begin - 1, end));
+        int end = Math.min(rows.size(), Integer.parseInt(request.get("theend")));
+        return begin > end ? new ArrayList<>() : rows.subList(begin - 1, end);
     }
 
     static String escape(String text) {
@@ -216,33 +298,16 @@ public class PlaceServiceStub {
     static {
         // The member id when email and password match, 0 otherwise.
         OPS.put("IntranetConnect", r -> {
-            for (Map<String, String> member : rows("member")) {
-                if (codeOk(r) && member.get("email").equalsIgnoreCase(r.get("email"))
-                        && member.get("password").equals(r.get("password"))) {
-                    return value(member.get("id"));
-                }
-            }
-            return value(0);
+            List<Map<String, String>> members = where(rows("member"), m -> codeOk(r)
+                    && m.get("email").equalsIgnoreCase(r.get("email")) && m.get("password").equals(r.get("password")));
+            return value(members.isEmpty() ? "0" : members.get(0).get("id"));
         });
         OPS.put("IntranetVerif", r -> value(codeOk(r) && find("member", "id", r.get("memberid")) != null
                 ? r.get("memberid") : "0"));
         // 1 when a member has this email (the password is then mailed), 0 otherwise.
-        OPS.put("IntranetGetPassword", r -> {
-            for (Map<String, String> member : rows("member")) {
-                if (codeOk(r) && member.get("email").equalsIgnoreCase(r.get("email"))) {
-                    return "1";
-                }
-            }
-            return "0";
-        });
-        OPS.put("IntranetGetConfig", r -> {
-            List<String> fields = new ArrayList<>();
-            for (Map<String, String> config : rows("intraconfig")) {
-                fields.add(config.get("name"));
-                fields.add(config.get("value"));
-            }
-            return codeOk(r) ? result(fields.toArray(new String[0])) : "";
-        });
+        OPS.put("IntranetGetPassword", r -> where(rows("member"), m -> codeOk(r)
+                && m.get("email").equalsIgnoreCase(r.get("email"))).isEmpty() ? "0" : "1");
+        OPS.put("IntranetGetConfig", r -> codeOk(r) ? configs("intraconfig") : "");
     }
 
     // ---- home feed and events ----
@@ -252,25 +317,22 @@ public class PlaceServiceStub {
     // photo, file, hour and min. Its first and last days are begin and end (yyyy-MM-ddTHH:mm:ss),
     // or day and endday: a number of days from the stand-in's today (day="0" is today, "-1"
     // yesterday), at hour:min. Without end or endday the event lasts one day.
+
+    /** The page of feed items, with the elements of both feeds, then the ones given: element, field... */
+    static String homeItems(List<Map<String, String>> items, Map<String, String> r, String... more) {
+        List<String> fields = new ArrayList<>(List.of("IntraHomeCurrentId", "refid", "IntraGroupeId", "groupid",
+                "IntraHomeAdmin", "admin", "IntraHomeType", "type", "IntraHomeDate", "date", "IntraHomeTitle", "title",
+                "IntraHomeDesc", "desc", "IntraHomePhoto", "photo"));
+        fields.addAll(List.of(more));
+        return results(page(items, r), fields.toArray(new String[0]));
+    }
+
     static {
         // The member's feed, newest first, paged.
         OPS.put("IntranetHomeContent", r -> {
-            List<Map<String, String>> items = new ArrayList<>();
-            for (Map<String, String> item : rows("homeitem")) {
-                if (codeOk(r) && r.get("memberid").equals(item.get("memberid"))) {
-                    items.add(item);
-                }
-            }
+            List<Map<String, String>> items = where("homeitem", "memberid", r.get("memberid"));
             items.sort((a, b) -> b.getOrDefault("date", "").compareTo(a.getOrDefault("date", "")));
-            List<String> results = new ArrayList<>();
-            for (Map<String, String> item : items) {
-                results.add(result("IntraHomeCurrentId", item.get("refid"), "IntraGroupeId", item.get("groupid"),
-                        "IntraHomeAdmin", item.get("admin"), "IntraHomeType", item.get("type"),
-                        "IntraHomeDate", item.get("date"), "IntraHomeTitle", item.get("title"),
-                        "IntraHomeDesc", item.get("desc"), "IntraHomePhoto", item.get("photo"),
-                        "IntraProfile", item.get("profile")));
-            }
-            return page(results, r);
+            return codeOk(r) ? homeItems(items, r, "IntraProfile", "profile") : "";
         });
         OPS.put("IntranetGetEvent", r -> events(r, "memberid", r.get("memberid"), false));
         OPS.put("IntranetTodayEvent", r -> events(r, "memberid", r.get("memberid"), true));
@@ -281,13 +343,12 @@ public class PlaceServiceStub {
     /** The events whose field has the value, by first day; with today, only those on today. */
     static String events(Map<String, String> r, String field, String value, boolean today) {
         List<String[]> events = new ArrayList<>();
-        String now = java.time.LocalDate.now().toString();
-        for (Map<String, String> event : rows("event")) {
+        String now = LocalDate.now().toString();
+        for (Map<String, String> event : where("event", field, value)) {
             String begin = eventDate(event, "begin", "day");
             String end = eventDate(event, "end", "endday");
             String last = (end == null ? begin : end).substring(0, 10);
-            if (codeOk(r) && value.equals(event.get(field))
-                    && (!today || (begin.substring(0, 10).compareTo(now) <= 0 && last.compareTo(now) >= 0))) {
+            if (!today || (begin.substring(0, 10).compareTo(now) <= 0 && last.compareTo(now) >= 0)) {
                 events.add(new String[]{begin, result("IntraEventTitle", event.get("title"),
                         "IntraCatEventName", event.get("category"), "IntraEventPhoto", event.get("photo"),
                         "IntraEventDesc", event.get("desc"), "IntraEventDateBegin", begin,
@@ -300,7 +361,7 @@ public class PlaceServiceStub {
         for (String[] event : events) {
             out.append(event[1]);
         }
-        return out.toString();
+        return codeOk(r) ? out.toString() : "";
     }
 
     /** The event's date given as is, or as days from today at its hour:min; null when not given. */
@@ -308,17 +369,11 @@ public class PlaceServiceStub {
         if (event.containsKey(date) || !event.containsKey(days)) {
             return event.get(date);
         }
-        return java.time.LocalDate.now().plusDays(Long.parseLong(event.get(days))) + String.format("T%02d:%02d:00",
+        return LocalDate.now().plusDays(Long.parseLong(event.get(days))) + String.format("T%02d:%02d:00",
                 Integer.parseInt(event.getOrDefault("hour", "0")), Integer.parseInt(event.getOrDefault("min", "0")));
     }
 
     // ---- messages and contacts ----
-
-    /** "First Last" of the member with this id, empty when there is none. */
-    static String memberName(String id) {
-        Map<String, String> member = find("member", "id", id);
-        return member == null ? "" : member.get("firstname") + " " + member.get("lastname");
-    }
 
     /** A message or comment as IntranetMessageWSControl.getMessages reads it; a message to a member names him. */
     static String messageResult(Map<String, String> m) {
@@ -328,21 +383,19 @@ public class PlaceServiceStub {
                 "Destinataire", "0".equals(m.get("parentid")) ? memberName(m.get("destid")) : "");
     }
 
-    /** The messages that pass the test, newest first, as results. */
-    static List<String> messages(java.util.function.Predicate<Map<String, String>> test) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> m : rows("message")) {
-            if (test.test(m)) {
-                found.add(m);
-            }
-        }
-        found.sort(java.util.Comparator.comparing((Map<String, String> m) -> m.get("date"))
+    /** The messages that pass the test, newest first. */
+    static List<Map<String, String>> messages(Predicate<Map<String, String>> test) {
+        List<Map<String, String>> found = where(rows("message"), test);
+        found.sort(Comparator.comparing((Map<String, String> m) -> m.get("date"))
                 .thenComparing(m -> Long.parseLong(m.get("id"))).reversed());
-        List<String> results = new ArrayList<>();
-        for (Map<String, String> m : found) {
-            results.add(messageResult(m));
-        }
-        return results;
+        return found;
+    }
+
+    /** Adds a message, or a comment on message pereid, from the request and answers its id. */
+    static String postMessage(Map<String, String> r, String destId, String groupId, String file) {
+        return value(insert("message", row("creatorid", r.get("creatorid"), "destid", destId, "groupid", groupId,
+                "parentid", r.get("pereid"), "content", r.get("message"), "date", now(ZoneId.systemDefault()),
+                "file", file)));
     }
 
     /** A member as IntranetContactWSControl.getContacts reads a contact (member lists of groups too). */
@@ -355,80 +408,58 @@ public class PlaceServiceStub {
                 "IntraContactDeviceType", member.get("devicetype"));
     }
 
-    static boolean isContact(String memberId, String contactId) {
-        for (Map<String, String> c : rows("mycontact")) {
-            if (c.get("memberid").equals(memberId) && c.get("contactid").equals(contactId)) {
-                return true;
+    /** The members the rows name in the field (those that exist). */
+    static List<Map<String, String>> members(List<Map<String, String>> rows, String field) {
+        List<Map<String, String>> members = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            Map<String, String> member = find("member", "id", row.get(field));
+            if (member != null) {
+                members.add(member);
             }
         }
-        return false;
+        return members;
+    }
+
+    /** The members whose name holds the key, in any case; all with null. */
+    static List<Map<String, String>> named(List<Map<String, String>> members, String key) {
+        return where(members, m -> key == null || memberName(m.get("id")).toLowerCase().contains(key.toLowerCase()));
     }
 
     /** The members the member may add (not himself, not yet his contacts) whose name holds the key. */
-    static List<String> others(String memberId, String key) {
-        List<String> results = new ArrayList<>();
-        for (Map<String, String> member : rows("member")) {
-            String name = (member.get("firstname") + " " + member.get("lastname")).toLowerCase();
-            if (!member.get("id").equals(memberId) && !isContact(memberId, member.get("id"))
-                    && name.contains(key.toLowerCase())) {
-                results.add(contactResult(member));
-            }
-        }
-        return results;
+    static List<Map<String, String>> others(String memberId, String key) {
+        return named(where(rows("member"), m -> !m.get("id").equals(memberId)
+                && find("mycontact", "memberid", memberId, "contactid", m.get("id")) == null), key);
     }
 
     static {
         // Messages to or from the member, not in a group and not comments.
-        OPS.put("IntranetGetMessage", r -> codeOk(r) ? page(messages(m -> "0".equals(m.get("groupid"))
+        OPS.put("IntranetGetMessage", r -> codeOk(r) ? results(page(messages(m -> "0".equals(m.get("groupid"))
                 && "0".equals(m.get("parentid")) && (r.get("memberid").equals(m.get("creatorid"))
-                || r.get("memberid").equals(m.get("destid")))), r) : "");
+                || r.get("memberid").equals(m.get("destid")))), r), PlaceServiceStub::messageResult) : "");
         // A new message to a member, or a comment on message pereid; the new id.
-        OPS.put("IntranetPostMessageDestinataire", r -> {
-            if (!codeOk(r)) {
-                return value(0);
-            }
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("creatorid", r.get("creatorid"));
-            m.put("destid", r.get("destinataire"));
-            m.put("groupid", "0");
-            m.put("parentid", r.get("pereid"));
-            m.put("content", r.get("message"));
-            m.put("date", java.time.LocalDateTime.now().format(
-                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
-            m.put("file", "");
-            return value(insert("message", m));
-        });
+        OPS.put("IntranetPostMessageDestinataire", r -> codeOk(r) ? postMessage(r, r.get("destinataire"), "0", "") : value(0));
         OPS.put("IntranetGetMessageChild", r -> codeOk(r)
-                ? String.join("", messages(m -> r.get("messageid").equals(m.get("parentid")))) : "");
+                ? results(messages(m -> r.get("messageid").equals(m.get("parentid"))), PlaceServiceStub::messageResult) : "");
         OPS.put("IntranetGroupeGetMessageAlone", r -> {
             Map<String, String> m = find("message", "id", r.get("messageid"));
             return codeOk(r) && m != null ? messageResult(m) : "";
         });
-        OPS.put("IntranetUpdateContact", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> c : rows("mycontact")) {
-                Map<String, String> member = find("member", "id", c.get("contactid"));
-                if (codeOk(r) && c.get("memberid").equals(r.get("memberid")) && member != null) {
-                    out.append(contactResult(member));
-                }
-            }
-            return out.toString();
-        });
-        OPS.put("IntranetGetContact", r -> codeOk(r) ? page(others(r.get("memberid"), ""), r) : "");
-        OPS.put("IntranetSearchContact", r -> codeOk(r) ? String.join("", others(r.get("memberid"), r.get("thesearch"))) : "");
+        OPS.put("IntranetUpdateContact", r -> codeOk(r) ? results(members(where("mycontact", "memberid", r.get("memberid")),
+                "contactid"), PlaceServiceStub::contactResult) : "");
+        OPS.put("IntranetGetContact", r -> codeOk(r)
+                ? results(page(others(r.get("memberid"), null), r), PlaceServiceStub::contactResult) : "");
+        OPS.put("IntranetSearchContact", r -> codeOk(r)
+                ? results(others(r.get("memberid"), r.get("thesearch")), PlaceServiceStub::contactResult) : "");
         OPS.put("IntranetAddContact", r -> {
             if (!codeOk(r) || find("member", "id", r.get("contactid")) == null
-                    || isContact(r.get("memberid"), r.get("contactid"))) {
+                    || find("mycontact", "memberid", r.get("memberid"), "contactid", r.get("contactid")) != null) {
                 return value(0);
             }
-            Map<String, String> c = new LinkedHashMap<>();
-            c.put("memberid", r.get("memberid"));
-            c.put("contactid", r.get("contactid"));
-            rows("mycontact").add(c);
+            rows("mycontact").add(row("memberid", r.get("memberid"), "contactid", r.get("contactid")));
             return value(1);
         });
-        OPS.put("IntranetRemoveContact", r -> value(codeOk(r) && rows("mycontact").removeIf(c ->
-                c.get("memberid").equals(r.get("memberid")) && c.get("contactid").equals(r.get("contactid"))) ? 1 : 0));
+        OPS.put("IntranetRemoveContact", r -> value(codeOk(r) && rows("mycontact").removeAll(
+                where("mycontact", "memberid", r.get("memberid"), "contactid", r.get("contactid"))) ? 1 : 0));
     }
 
     // ---- groups ----
@@ -436,97 +467,39 @@ public class PlaceServiceStub {
     // isdoc, isphoto, issurvey, isform), groupmember (groupid, memberid, right) and the group
     // messages (message rows with a groupid; comments have a parentid).
 
-    /** The member's row in the group, null when the member is not in it. */
-    static Map<String, String> groupMember(String groupId, String memberId) {
-        for (Map<String, String> row : rows("groupmember")) {
-            if (row.get("groupid").equals(groupId) && row.get("memberid").equals(memberId)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** The group's members as contact results whose name holds the search, or all with null. */
-    static List<String> groupContacts(String groupId, String search) {
-        List<String> results = new ArrayList<>();
-        for (Map<String, String> row : rows("groupmember")) {
-            Map<String, String> member = find("member", "id", row.get("memberid"));
-            String name = (member.get("firstname") + " " + member.get("lastname")).toLowerCase();
-            if (row.get("groupid").equals(groupId) && (search == null || name.contains(search.toLowerCase()))) {
-                results.add(contactResult(member));
-            }
-        }
-        return results;
-    }
-
-    /** The group's messages that answer the parent (0: the messages themselves), newest first. */
-    static List<String> groupMessages(String groupId, String parentId) {
-        List<String> results = new ArrayList<>();
-        for (Map<String, String> row : rows("message")) {
-            if ((groupId == null || groupId.equals(row.get("groupid"))) && !"0".equals(row.get("groupid"))
-                    && parentId.equals(row.get("parentid"))) {
-                Map<String, String> creator = find("member", "id", row.get("creatorid"));
-                results.add(0, result("IntraMessageId", row.get("id"), "IntraMessageMessage", row.get("content"),
-                        "IntraMessageDate", row.get("date"),
-                        "IntraMessageCreator", creator.get("firstname") + " " + creator.get("lastname"),
-                        "creatorid", row.get("creatorid"), "IntraMessageFile", row.get("file")));
-            }
-        }
-        return results;
+    /** The group's members whose name holds the search, or all with null. */
+    static List<Map<String, String>> groupContacts(String groupId, String search) {
+        return named(members(where("groupmember", "groupid", groupId), "memberid"), search);
     }
 
     static {
-        OPS.put("IntranetGroupList", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> group : rows("group")) {
-                if (codeOk(r) && groupMember(group.get("id"), r.get("memberid")) != null) {
-                    out.append(result("IntraGroupeId", group.get("id"), "IntraGroupeName", group.get("name"),
-                            "IntraGroupeDesc", group.get("desc"), "IntraGroupeType", group.get("type"),
-                            "IntraGroupeIsMessage", group.get("ismessage"), "IntraGroupeIsMember", group.get("ismember"),
-                            "IntraGroupeIsEvent", group.get("isevent"), "IntraGroupeIsDoc", group.get("isdoc"),
-                            "IntraGroupeIsPhoto", group.get("isphoto"), "IntraGroupeIsSurvey", group.get("issurvey"),
-                            "IntraGroupeIsForm", group.get("isform")));
-                }
-            }
-            return out.toString();
-        });
+        OPS.put("IntranetGroupList", r -> codeOk(r) ? results(where(rows("group"),
+                g -> find("groupmember", "groupid", g.get("id"), "memberid", r.get("memberid")) != null),
+                "IntraGroupeId", "id", "IntraGroupeName", "name", "IntraGroupeDesc", "desc", "IntraGroupeType", "type",
+                "IntraGroupeIsMessage", "ismessage", "IntraGroupeIsMember", "ismember", "IntraGroupeIsEvent", "isevent",
+                "IntraGroupeIsDoc", "isdoc", "IntraGroupeIsPhoto", "isphoto", "IntraGroupeIsSurvey", "issurvey",
+                "IntraGroupeIsForm", "isform") : "");
         // FR (no posting) for a member who is not in the group.
         OPS.put("IntranetGroupGetRight", r -> {
-            Map<String, String> member = groupMember(r.get("groupeid"), r.get("memberid"));
+            Map<String, String> member = find("groupmember", "groupid", r.get("groupeid"), "memberid", r.get("memberid"));
             return value(member == null || !codeOk(r) ? "FR" : member.get("right"));
         });
-        OPS.put("IntranetGroupGetContent", r -> {
-            List<String> results = new ArrayList<>();
-            for (Map<String, String> item : rows("homeitem")) {
-                if (codeOk(r) && r.get("groupeid").equals(item.get("groupid"))) {
-                    results.add(result("IntraHomeCurrentId", item.get("refid"), "IntraGroupeId", item.get("groupid"),
-                            "IntraHomeAdmin", item.get("admin"), "IntraHomeType", item.get("type"),
-                            "IntraHomeDate", item.get("date"), "IntraHomeTitle", item.get("title"),
-                            "IntraHomeDesc", item.get("desc"), "IntraHomePhoto", item.get("photo")));
-                }
-            }
-            return page(results, r);
-        });
-        OPS.put("IntranetGroupeGetMessage", r -> codeOk(r) ? page(groupMessages(r.get("groupeid"), "0"), r) : "");
-        OPS.put("IntranetGroupGetMessageChild", r -> codeOk(r) ? String.join("", groupMessages(null, r.get("messageid"))) : "");
+        OPS.put("IntranetGroupGetContent", r -> codeOk(r) ? homeItems(where("homeitem", "groupid", r.get("groupeid")), r) : "");
+        // The group's messages, or the comments on one of them, newest first.
+        OPS.put("IntranetGroupeGetMessage", r -> codeOk(r) ? results(page(messages(m -> !"0".equals(m.get("groupid"))
+                && r.get("groupeid").equals(m.get("groupid")) && "0".equals(m.get("parentid"))), r),
+                PlaceServiceStub::messageResult) : "");
+        OPS.put("IntranetGroupGetMessageChild", r -> codeOk(r) ? results(messages(m -> !"0".equals(m.get("groupid"))
+                && r.get("messageid").equals(m.get("parentid"))), PlaceServiceStub::messageResult) : "");
         // A message (pereid 0) or a comment on one; the reply is the new message's id.
-        OPS.put("IntranetGroupePostMessage", r -> {
-            if (!codeOk(r) || groupMember(r.get("groupeid"), r.get("creatorid")) == null) {
-                return value(0);
-            }
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("creatorid", r.get("creatorid"));
-            row.put("destid", "0");
-            row.put("groupid", r.get("groupeid"));
-            row.put("parentid", r.get("pereid"));
-            row.put("content", r.get("message"));
-            row.put("date", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
-            row.put("file", r.get("filename").isEmpty() ? "" : "http://place.example/upload/" + r.get("filename"));
-            return value(insert("message", row));
-        });
-        OPS.put("IntranetGroupeGetContact", r -> codeOk(r) ? page(groupContacts(r.get("groupeid"), null), r) : "");
+        OPS.put("IntranetGroupePostMessage", r -> !codeOk(r)
+                || find("groupmember", "groupid", r.get("groupeid"), "memberid", r.get("creatorid")) == null ? value(0)
+                : postMessage(r, "0", r.get("groupeid"),
+                        r.get("filename").isEmpty() ? "" : "http://place.example/upload/" + r.get("filename")));
+        OPS.put("IntranetGroupeGetContact", r -> codeOk(r)
+                ? results(page(groupContacts(r.get("groupeid"), null), r), PlaceServiceStub::contactResult) : "");
         OPS.put("IntranetGroupeSearchContact", r -> codeOk(r)
-                ? String.join("", groupContacts(r.get("groupeid"), r.get("thesearch"))) : "");
+                ? results(groupContacts(r.get("groupeid"), r.get("thesearch")), PlaceServiceStub::contactResult) : "");
     }
 
     // ---- group documents and photos ----
@@ -541,90 +514,59 @@ public class PlaceServiceStub {
         return path == null || path.isEmpty() ? "" : "http://content-host.example" + path;
     }
 
-    static String dpCreator(String memberId) {
-        Map<String, String> member = find("member", "id", memberId);
-        return member == null ? "" : member.get("firstname") + " " + member.get("lastname");
-    }
-
     /** Keeps an uploaded file (Base64 in filecode) and returns its path, "" without a file. */
     static String dpUpload(Map<String, String> r, String folder) {
         if (r.get("filename") == null || r.get("filename").isEmpty()) {
             return "";
         }
         String path = "/upload/" + folder + "/" + r.get("filename");
-        UPLOADS.put(path, java.util.Base64.getMimeDecoder().decode(r.get("filecode")));
+        UPLOADS.put(path, Base64.getMimeDecoder().decode(r.get("filecode")));
         return path;
-    }
-
-    static String dpNow() {
-        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
     }
 
     static String dpDocument(Map<String, String> d) {
         return result("IntraDocId", d.get("id"), "IntraDocCatId", d.get("categoryid"), "IntraDocTitle", d.get("title"),
                 "IntraDocDesc", d.get("desc"), "IntraDocDate", d.get("date"),
-                "IntraDocCreator", dpCreator(d.get("creatorid")), "IntraDocFile", dpFileUrl(d.get("file")));
+                "IntraDocCreator", memberName(d.get("creatorid")), "IntraDocFile", dpFileUrl(d.get("file")));
     }
 
     static String dpPhoto(Map<String, String> p) {
         return result("IntraPictureId", p.get("id"), "IntraGaleryId", p.get("albumid"), "IntraPictureTitle", p.get("title"),
                 "IntraPictureDesc", p.get("desc"), "IntraPictureDate", p.get("date"),
-                "IntraPictureCreator", dpCreator(p.get("creatorid")), "IntraPictureFile", dpFileUrl(p.get("file")));
-    }
-
-    /** The rows of the table whose field has the value, each as a result. */
-    static String dpList(String table, String field, String value, java.util.function.Function<Map<String, String>, String> result) {
-        StringBuilder out = new StringBuilder();
-        for (Map<String, String> row : rows(table)) {
-            if (String.valueOf(value).equals(row.get(field))) {
-                out.append(result.apply(row));
-            }
-        }
-        return out.toString();
+                "IntraPictureCreator", memberName(p.get("creatorid")), "IntraPictureFile", dpFileUrl(p.get("file")));
     }
 
     static String dpComments(String table, String field, String value) {
-        return dpList(table, field, value, c -> result("IntraCommentCreator", dpCreator(c.get("creatorid")),
+        return results(where(table, field, value), c -> result("IntraCommentCreator", memberName(c.get("creatorid")),
                 "IntraCommentMessage", c.get("content"), "IntraCommentDate", c.get("date"),
                 "IntraCommentFile", dpFileUrl(c.get("file"))));
     }
 
     /** Adds a comment row for the item and returns its id. */
     static String dpComment(Map<String, String> r, String table, String field, String itemId) {
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put(field, itemId);
-        row.put("creatorid", r.get("creatorid"));
-        row.put("content", r.get("message"));
-        row.put("date", dpNow());
-        row.put("file", dpUpload(r, "comments"));
-        return value(insert(table, row));
+        return value(insert(table, row(field, itemId, "creatorid", r.get("creatorid"), "content", r.get("message"),
+                "date", now(ZoneId.systemDefault()), "file", dpUpload(r, "comments"))));
     }
 
     /** Adds a document or photo row from a post and returns its id. */
     static String dpPost(Map<String, String> r, String table, String categoryField) {
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put("groupid", r.get("groupeid"));
-        row.put(categoryField, r.get("catid"));
-        row.put("creatorid", r.get("memberid"));
-        row.put("title", r.get("thetitle"));
-        row.put("desc", r.get("thedesc"));
-        row.put("date", dpNow());
-        row.put("file", dpUpload(r, "groups/" + r.get("groupeid")));
-        return value(insert(table, row));
+        return value(insert(table, row("groupid", r.get("groupeid"), categoryField, r.get("catid"),
+                "creatorid", r.get("memberid"), "title", r.get("thetitle"), "desc", r.get("thedesc"),
+                "date", now(ZoneId.systemDefault()), "file", dpUpload(r, "groups/" + r.get("groupeid")))));
     }
 
     static {
-        OPS.put("IntranetGroupeGetDocCategory", r -> !codeOk(r) ? "" : dpList("doccategory", "groupid", r.get("groupeid"),
-                c -> result("IntraDocCatId", c.get("id"), "IntraDocCatTitle", c.get("title"))));
-        OPS.put("IntranetGroupeGetDoc", r -> !codeOk(r) ? "" : dpList("document", "groupid", r.get("groupeid"), PlaceServiceStub::dpDocument));
-        OPS.put("IntranetGroupeGetDocAlone", r -> !codeOk(r) ? "" : dpList("document", "id", r.get("docid"), PlaceServiceStub::dpDocument));
+        OPS.put("IntranetGroupeGetDocCategory", r -> !codeOk(r) ? "" : results(where("doccategory", "groupid", r.get("groupeid")),
+                "IntraDocCatId", "id", "IntraDocCatTitle", "title"));
+        OPS.put("IntranetGroupeGetDoc", r -> !codeOk(r) ? "" : results(where("document", "groupid", r.get("groupeid")), PlaceServiceStub::dpDocument));
+        OPS.put("IntranetGroupeGetDocAlone", r -> !codeOk(r) ? "" : results(where("document", "id", r.get("docid")), PlaceServiceStub::dpDocument));
         OPS.put("IntranetGroupeDocAdd", r -> !codeOk(r) ? "" : dpPost(r, "document", "categoryid"));
         OPS.put("IntranetGroupeGetDocComment", r -> !codeOk(r) ? "" : dpComments("doccomment", "documentid", r.get("docid")));
         OPS.put("IntranetGroupeDocPostComment", r -> !codeOk(r) ? "" : dpComment(r, "doccomment", "documentid", r.get("docid")));
-        OPS.put("IntranetGroupeGetGalery", r -> !codeOk(r) ? "" : dpList("album", "groupid", r.get("groupeid"),
-                a -> result("IntraGaleryId", a.get("id"), "IntraGaleryTitle", a.get("title"))));
-        OPS.put("IntranetGroupeGetPicture", r -> !codeOk(r) ? "" : dpList("photo", "groupid", r.get("groupeid"), PlaceServiceStub::dpPhoto));
-        OPS.put("IntranetGroupeGetPictureAlone", r -> !codeOk(r) ? "" : dpList("photo", "id", r.get("pictureid"), PlaceServiceStub::dpPhoto));
+        OPS.put("IntranetGroupeGetGalery", r -> !codeOk(r) ? "" : results(where("album", "groupid", r.get("groupeid")),
+                "IntraGaleryId", "id", "IntraGaleryTitle", "title"));
+        OPS.put("IntranetGroupeGetPicture", r -> !codeOk(r) ? "" : results(where("photo", "groupid", r.get("groupeid")), PlaceServiceStub::dpPhoto));
+        OPS.put("IntranetGroupeGetPictureAlone", r -> !codeOk(r) ? "" : results(where("photo", "id", r.get("pictureid")), PlaceServiceStub::dpPhoto));
         OPS.put("IntranetGroupePictureAdd", r -> !codeOk(r) ? "" : dpPost(r, "photo", "albumid"));
         OPS.put("IntranetGroupeGetPictureComment", r -> !codeOk(r) ? "" : dpComments("photocomment", "photoid", r.get("pictureid")));
         OPS.put("IntranetGroupePicturePostComment", r -> !codeOk(r) ? "" : dpComment(r, "photocomment", "photoid", r.get("pictureid")));
@@ -641,127 +583,67 @@ public class PlaceServiceStub {
         return date == null || date.isEmpty() ? "" : date + "+0000";
     }
 
-    static final java.time.format.DateTimeFormatter FORM_DATE =
-            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-
-    /** Now, as the data writes dates. */
-    static String formNow() {
-        return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(FORM_DATE);
-    }
-
     /** An xs:dateTime the app sends (fraction and offset optional) as a data date. */
     static String formDateIn(String text) {
-        java.util.regex.Matcher m = java.util.regex.Pattern
+        Matcher m = Pattern
                 .compile("(\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d)(?:\\.\\d+)?(Z|[+-]\\d\\d:?\\d\\d)?").matcher(text.trim());
         if (!m.matches()) {
             return "";
         }
-        java.time.LocalDateTime local = java.time.LocalDateTime.parse(m.group(1));
-        java.time.ZoneOffset offset = java.time.ZoneOffset.of(m.group(2) == null ? "Z"
+        LocalDateTime local = LocalDateTime.parse(m.group(1));
+        ZoneOffset offset = ZoneOffset.of(m.group(2) == null ? "Z"
                 : m.group(2).length() == 5 ? m.group(2).substring(0, 3) + ":" + m.group(2).substring(3) : m.group(2));
-        return local.atOffset(offset).withOffsetSameInstant(java.time.ZoneOffset.UTC).format(FORM_DATE);
+        return local.atOffset(offset).withOffsetSameInstant(ZoneOffset.UTC).format(DATE);
     }
 
-    /** The group's forms (or surveys). */
-    static List<Map<String, String>> formsOf(String groupId, String type) {
-        List<Map<String, String>> forms = new ArrayList<>();
-        for (Map<String, String> form : rows("form")) {
-            if (form.get("groupid").equals(groupId) && form.get("type").equals(type)) {
-                forms.add(form);
-            }
-        }
-        return forms;
-    }
-
-    static List<Map<String, String>> formRows(String table, String field, String value) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> row : rows(table)) {
-            if (String.valueOf(value).equals(row.get(field))) {
-                found.add(row);
-            }
-        }
-        return found;
+    /** The form's questions in their order. */
+    static List<Map<String, String>> formQuestions(String formId) {
+        List<Map<String, String>> questions = where("question", "formid", formId);
+        questions.sort((a, b) -> Integer.parseInt(a.get("order")) - Integer.parseInt(b.get("order")));
+        return questions;
     }
 
     /** The responses to the group's forms, the member's own ones or the others'. */
     static String formResponses(Map<String, String> r, boolean own) {
         StringBuilder out = new StringBuilder();
-        for (Map<String, String> form : formsOf(r.get("groupeid"), "form")) {
-            for (Map<String, String> response : formRows("response", "formid", form.get("id"))) {
-                if (response.get("memberid").equals(r.get("membreid")) == own) {
-                    out.append(result("IntraFormId", form.get("id"), "IntraFormTitle", form.get("title"),
+        for (Map<String, String> form : where("form", "groupid", r.get("groupeid"), "type", "form")) {
+            out.append(results(where(where("response", "formid", form.get("id")),
+                    response -> response.get("memberid").equals(r.get("membreid")) == own),
+                    response -> result("IntraFormId", form.get("id"), "IntraFormTitle", form.get("title"),
                             "IntraFormIsEchange", form.get("echange"), "IntraFormRespId", response.get("id"),
-                            "IntraFormRespDate", formDate(response.get("date")), "IntraFormRespStatut", response.get("statut")));
-                }
-            }
+                            "IntraFormRespDate", formDate(response.get("date")), "IntraFormRespStatut", response.get("statut"))));
         }
         return codeOk(r) ? out.toString() : "";
     }
 
-    static String formQuestions(String formId, boolean withOrder) {
-        List<Map<String, String>> questions = formRows("question", "formid", formId);
-        questions.sort((a, b) -> Integer.parseInt(a.get("order")) - Integer.parseInt(b.get("order")));
-        StringBuilder out = new StringBuilder();
-        for (Map<String, String> q : questions) {
-            out.append(withOrder ? result("IntraFormQuestId", q.get("id"), "IntraFormQuestTitle", q.get("title"),
-                    "IntraFormQuestTypeId", q.get("type"), "IntraFormQuestOrder", q.get("order"))
-                    : result("IntraFormQuestId", q.get("id"), "IntraFormQuestTitle", q.get("title"),
-                    "IntraFormQuestTypeId", q.get("type")));
-        }
-        return out.toString();
-    }
-
     static String formItems(String questionId) {
-        StringBuilder out = new StringBuilder();
-        for (Map<String, String> item : formRows("questionitem", "questionid", questionId)) {
-            out.append(result("IntraFormQItemId", item.get("id"), "IntraFormQItemText", item.get("text")));
-        }
-        return out.toString();
+        return results(where("questionitem", "questionid", questionId), "IntraFormQItemId", "id", "IntraFormQItemText", "text");
     }
 
     /** Saves an answer to the response and answers its id. */
     static String formAnswer(Map<String, String> r, String field, String value) {
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put("responseid", r.get("ResponseId"));
-        row.put("questionid", r.get("QuestionId"));
-        row.put(field, value);
-        return value(insert("answer", row));
+        return value(insert("answer", row("responseid", r.get("ResponseId"), "questionid", r.get("QuestionId"), field, value)));
     }
 
     static String formExchanges(Map<String, String> r) {
-        StringBuilder out = new StringBuilder();
-        for (Map<String, String> e : formRows("exchange", "responseid", r.get("ResponseId"))) {
-            out.append(result("IntraFormExchId", e.get("id"), "IntraFormExchDate", formDate(e.get("date")),
-                    "AppIsClient", e.get("client"), "IntraFormExchFile", e.get("file"), "IntraFormExchText", e.get("text")));
-        }
-        return !r.containsKey("thecode") || codeOk(r) ? out.toString() : "";
+        String out = results(where("exchange", "responseid", r.get("ResponseId")), e -> result("IntraFormExchId", e.get("id"),
+                "IntraFormExchDate", formDate(e.get("date")), "AppIsClient", e.get("client"),
+                "IntraFormExchFile", e.get("file"), "IntraFormExchText", e.get("text")));
+        return !r.containsKey("thecode") || codeOk(r) ? out : "";
     }
 
     static {
-        OPS.put("IntranetGetFormList", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> form : formsOf(r.get("groupeid"), "form")) {
-                out.append(result("IntraFormId", form.get("id"), "IntraFormTitle", form.get("title"),
-                        "IntraFormIsEchange", form.get("echange")));
-            }
-            return codeOk(r) ? out.toString() : "";
-        });
+        OPS.put("IntranetGetFormList", r -> codeOk(r) ? results(where("form", "groupid", r.get("groupeid"), "type", "form"),
+                "IntraFormId", "id", "IntraFormTitle", "title", "IntraFormIsEchange", "echange") : "");
         OPS.put("IntranetMyFormList", r -> formResponses(r, true));
         // The responses a manager handles: the other members' responses to the group's forms.
         OPS.put("IntranetManageFormList", r -> formResponses(r, false));
-        OPS.put("IntranetFormQuestion", r -> codeOk(r) ? formQuestions(r.get("FormId"), false) : "");
+        OPS.put("IntranetFormQuestion", r -> codeOk(r) ? results(formQuestions(r.get("FormId")),
+                "IntraFormQuestId", "id", "IntraFormQuestTitle", "title", "IntraFormQuestTypeId", "type") : "");
         OPS.put("IntranetFormQuestionItem", r -> formItems(r.get("questionId")));
-        OPS.put("IntranetFormSave", r -> {
-            if (!codeOk(r) || find("form", "id", r.get("FormId")) == null) {
-                return "";
-            }
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("formid", r.get("FormId"));
-            row.put("memberid", r.get("MemberId"));
-            row.put("date", formNow());
-            row.put("statut", "0");
-            return result("IntraFormRespId", insert("response", row));
-        });
+        OPS.put("IntranetFormSave", r -> !codeOk(r) || find("form", "id", r.get("FormId")) == null ? ""
+                : result("IntraFormRespId", insert("response", row("formid", r.get("FormId"), "memberid", r.get("MemberId"),
+                        "date", now(ZoneOffset.UTC), "statut", "0"))));
         OPS.put("IntranetFormTextSave", r -> formAnswer(r, "text", r.get("MyResponse")));
         OPS.put("IntranetFormDateSave", r -> formAnswer(r, "date", formDateIn(r.get("MyResponse"))));
         OPS.put("IntranetFormFileSave", r -> formAnswer(r, "text", r.get("theFile")));
@@ -776,44 +658,24 @@ public class PlaceServiceStub {
             if (r.containsKey("thecode") && !codeOk(r)) {
                 return "";
             }
-            List<Map<String, String>> questions = formRows("question", "formid", r.get("FormId"));
-            questions.sort((a, b) -> Integer.parseInt(a.get("order")) - Integer.parseInt(b.get("order")));
             StringBuilder out = new StringBuilder();
-            for (Map<String, String> q : questions) {
-                for (Map<String, String> a : formRows("answer", "responseid", r.get("ResponseId"))) {
-                    if (a.get("questionid").equals(q.get("id"))) {
-                        out.append(result("IntraFormQuestId", q.get("id"), "IntraFormQuestTypeId", q.get("type"),
+            for (Map<String, String> q : formQuestions(r.get("FormId"))) {
+                out.append(results(where("answer", "responseid", r.get("ResponseId"), "questionid", q.get("id")),
+                        a -> result("IntraFormQuestId", q.get("id"), "IntraFormQuestTypeId", q.get("type"),
                                 "IntraFormRespText", a.getOrDefault("text", ""), "IntraFormQItemId", a.getOrDefault("itemid", "0"),
-                                "IntraFormRespDate", formDate(a.get("date"))));
-                    }
-                }
+                                "IntraFormRespDate", formDate(a.get("date")))));
             }
             return out.toString();
         });
         // The texts of the items chosen in the response for the question.
-        OPS.put("IntranetFormResponseListQuestionItem", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> a : formRows("answer", "responseid", r.get("ResponseId"))) {
-                if (a.get("questionid").equals(r.get("QuestionId")) && a.containsKey("itemid")) {
-                    out.append(result("IntraFormQItemId", a.get("itemid"),
-                            "IntraFormQItemText", find("questionitem", "id", a.get("itemid")).get("text")));
-                }
-            }
-            return out.toString();
-        });
+        OPS.put("IntranetFormResponseListQuestionItem", r -> results(where(where("answer",
+                "responseid", r.get("ResponseId"), "questionid", r.get("QuestionId")), a -> a.containsKey("itemid")),
+                a -> result("IntraFormQItemId", a.get("itemid"),
+                        "IntraFormQItemText", find("questionitem", "id", a.get("itemid")).get("text"))));
         OPS.put("IntranetFormExchangeList", PlaceServiceStub::formExchanges);
-        OPS.put("IntranetFormExchangeSave", r -> {
-            if (!codeOk(r) || find("response", "id", r.get("ResponseId")) == null) {
-                return "";
-            }
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("responseid", r.get("ResponseId"));
-            row.put("date", formNow());
-            row.put("client", r.get("Isclient"));
-            row.put("text", r.get("thetext"));
-            row.put("file", r.get("thefile"));
-            return value(insert("exchange", row));
-        });
+        OPS.put("IntranetFormExchangeSave", r -> !codeOk(r) || find("response", "id", r.get("ResponseId")) == null ? ""
+                : value(insert("exchange", row("responseid", r.get("ResponseId"), "date", now(ZoneOffset.UTC),
+                        "client", r.get("Isclient"), "text", r.get("thetext"), "file", r.get("thefile")))));
         OPS.put("IntranetFormClose", r -> {
             Map<String, String> response = find("response", "id", r.get("ResponseId"));
             if (!codeOk(r) || response == null || !response.get("formid").equals(r.get("formid"))) {
@@ -823,49 +685,21 @@ public class PlaceServiceStub {
             return value(1);
         });
         // The group's surveys the member has not answered yet.
-        OPS.put("IntranetGroupeGetSurveyList", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> survey : formsOf(r.get("groupeid"), "survey")) {
-                boolean answered = false;
-                for (Map<String, String> response : formRows("response", "formid", survey.get("id"))) {
-                    answered |= response.get("memberid").equals(r.get("memberid"));
-                }
-                if (!answered) {
-                    out.append(result("IntraFormId", survey.get("id"), "IntraFormTitle", survey.get("title")));
-                }
-            }
-            return codeOk(r) ? out.toString() : "";
-        });
+        OPS.put("IntranetGroupeGetSurveyList", r -> codeOk(r) ? results(where(where("form", "groupid", r.get("groupeid"), "type", "survey"),
+                s -> find("response", "formid", s.get("id"), "memberid", r.get("memberid")) == null),
+                "IntraFormId", "id", "IntraFormTitle", "title") : "");
         // The group's surveys that have results: those answered at least once.
-        OPS.put("IntranetGroupeResultList", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> survey : formsOf(r.get("groupeid"), "survey")) {
-                if (find("response", "formid", survey.get("id")) != null) {
-                    out.append(result("IntraFormId", survey.get("id"), "IntraFormTitle", survey.get("title")));
-                }
-            }
-            return codeOk(r) ? out.toString() : "";
-        });
-        OPS.put("IntranetGroupeSurveyGetQuestion", r -> codeOk(r) ? formQuestions(r.get("survey"), true) : "");
+        OPS.put("IntranetGroupeResultList", r -> codeOk(r) ? results(where(where("form", "groupid", r.get("groupeid"), "type", "survey"),
+                s -> find("response", "formid", s.get("id")) != null), "IntraFormId", "id", "IntraFormTitle", "title") : "");
+        OPS.put("IntranetGroupeSurveyGetQuestion", r -> codeOk(r) ? results(formQuestions(r.get("survey")), "IntraFormQuestId", "id",
+                "IntraFormQuestTitle", "title", "IntraFormQuestTypeId", "type", "IntraFormQuestOrder", "order") : "");
         OPS.put("IntranetGroupeSurveyGetItem", r -> codeOk(r) ? formItems(r.get("question")) : "");
         // How many answers picked each item of the question.
-        OPS.put("PlaceAppReportResponseItem", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> item : formRows("questionitem", "questionid", r.get("QuestionId"))) {
-                out.append(result("IntraFormQItemText", item.get("text"),
-                        "nb", String.valueOf(formRows("answer", "itemid", item.get("id")).size())));
-            }
-            return codeOk(r) ? out.toString() : "";
-        });
-        OPS.put("PlaceAppReportResponseText", r -> {
-            StringBuilder out = new StringBuilder();
-            for (Map<String, String> a : formRows("answer", "questionid", r.get("QuestionId"))) {
-                if (a.containsKey("text")) {
-                    out.append(result("IntraFormRespText", a.get("text")));
-                }
-            }
-            return codeOk(r) ? out.toString() : "";
-        });
+        OPS.put("PlaceAppReportResponseItem", r -> codeOk(r) ? results(where("questionitem", "questionid", r.get("QuestionId")),
+                item -> result("IntraFormQItemText", item.get("text"),
+                        "nb", String.valueOf(where("answer", "itemid", item.get("id")).size()))) : "");
+        OPS.put("PlaceAppReportResponseText", r -> codeOk(r) ? results(where(where("answer", "questionid", r.get("QuestionId")),
+                a -> a.containsKey("text")), "IntraFormRespText", "text") : "");
     }
 
     // ---- dashboard and settings ----
@@ -886,30 +720,10 @@ public class PlaceServiceStub {
     // Content lists of the place (article) and its store(s), each in the language asked (langue),
     // else in the default one (languedefault).
 
-    /** The rows of the table whose fields have the values: field, value, field, value... */
-    static List<Map<String, String>> where(String table, String... fieldsAndValues) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> row : rows(table)) {
-            boolean match = true;
-            for (int i = 0; i < fieldsAndValues.length; i += 2) {
-                match &= String.valueOf(fieldsAndValues[i + 1]).equals(row.get(fieldsAndValues[i]));
-            }
-            if (match) {
-                found.add(row);
-            }
-        }
-        return found;
-    }
-
     /** The rows in the language asked, or in the default language when none is in it. */
     static List<Map<String, String>> inLanguage(List<Map<String, String>> rows, Map<String, String> request) {
         for (String language : new String[]{request.get("langue"), request.get("languedefault")}) {
-            List<Map<String, String>> found = new ArrayList<>();
-            for (Map<String, String> row : rows) {
-                if (language != null && language.equals(row.get("lang"))) {
-                    found.add(row);
-                }
-            }
+            List<Map<String, String>> found = where(rows, row -> language != null && language.equals(row.get("lang")));
             if (!found.isEmpty()) {
                 return found;
             }
@@ -922,29 +736,9 @@ public class PlaceServiceStub {
         return rows.subList(0, Math.min(rows.size(), Integer.parseInt(request.get("thenumber"))));
     }
 
-    /** A result element per row, with the given elements: element, field, element, field... */
-    static String results(List<Map<String, String>> rows, String... elementsAndFields) {
-        StringBuilder out = new StringBuilder();
-        for (Map<String, String> row : rows) {
-            String[] fields = elementsAndFields.clone();
-            for (int i = 1; i < fields.length; i += 2) {
-                fields[i] = row.get(fields[i]);
-            }
-            out.append(result(fields));
-        }
-        return out.toString();
-    }
-
     static {
         // Configs: one result whose children are named by config name.
-        OPS.put("PlaceApplicationGetMainDatasLangue", r -> {
-            List<String> fields = new ArrayList<>();
-            for (Map<String, String> config : rows("config")) {
-                fields.add(config.get("name"));
-                fields.add(config.get("value"));
-            }
-            return codeOk(r) ? result(fields.toArray(new String[0])) : "";
-        });
+        OPS.put("PlaceApplicationGetMainDatasLangue", r -> codeOk(r) ? configs("config") : "");
         OPS.put("PlaceApplicationGetTraductionFile", r -> results(inLanguage(rows("translation"), r),
                 "TraductionId", "id", "TraductionName", "name", "TraductionValue", "value"));
         OPS.put("PlaceApplicationGetLangue", r -> codeOk(r)
@@ -983,11 +777,10 @@ public class PlaceServiceStub {
         OPS.put("PlaceApplicationGetHomeEventNews", r -> {
             StringBuilder out = new StringBuilder();
             for (String[] source : new String[][]{{"eventitem", "EV"}, {"news", "NW"}}) {
-                for (Map<String, String> row : inLanguage(where(source[0], "articleid", r.get("articleid"), "slider", "true"), r)) {
-                    out.append(result("EventNewsId", row.get("id"), "EventNewsType", source[1], "EventNewsTitle", row.get("title"),
-                            "EventNewsDescription", row.get("description"), "EventNewsPhoto", row.get("photo"),
-                            "EventNewsUrl", row.get("url")));
-                }
+                out.append(results(inLanguage(where(source[0], "articleid", r.get("articleid"), "slider", "true"), r),
+                        row -> result("EventNewsId", row.get("id"), "EventNewsType", source[1], "EventNewsTitle", row.get("title"),
+                                "EventNewsDescription", row.get("description"), "EventNewsPhoto", row.get("photo"),
+                                "EventNewsUrl", row.get("url"))));
             }
             return out.toString();
         });
