@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
+import com.pribedor.placeapp.fragments.intranet.IntranetDashboardFragment;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
 import com.sollatra.etam.R;
 
@@ -39,9 +40,24 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void signInStoresTheMember() throws Exception {
+    public void signInStoresTheMemberAndTheIntranetConfigs() throws Exception {
         typeSignIn(mActivity, "anna@place.example", "demo1234");
-        waitFor(() -> mSession.getIntranetMemberID() == 1);
+        waitFor(() -> IntranetDashboardFragment.CONFIGS != null);
+        assertEquals(1, mSession.getIntranetMemberID());
+        assertEquals("blu", IntranetDashboardFragment.CONFIGS.get("IntraIcon"));
+    }
+
+    @Test
+    public void aStoredMemberIsCheckedBeforeGoingOn() throws Exception {
+        mSession.setIntranetMemberID(1);
+        MainActivity known = launch();
+        waitFor(() -> known.getSupportFragmentManager().findFragmentById(R.id.frm_main_content) instanceof IntranetDashboardFragment);
+
+        // One the place no longer has signs in again.
+        mSession.setIntranetMemberID(99);
+        MainActivity unknown = launch();
+        waitFor(() -> mSession.getIntranetMemberID() == 0);
+        assertTrue(unknown.getSupportFragmentManager().findFragmentById(R.id.frm_main_content) instanceof LoginFragment);
     }
 
     @Test
