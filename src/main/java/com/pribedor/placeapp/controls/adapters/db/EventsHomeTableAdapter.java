@@ -10,30 +10,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The events the home shows.
+ * The events the home shows, in order. PlaceEventsTableAdapter keeps the places' events in a
+ * table of the same shape.
  */
 public class EventsHomeTableAdapter {
 
     private final SQLiteDatabase mDb;
+    private final String mTable;
 
     public EventsHomeTableAdapter(Context context) {
+        this(context, "events_home");
+    }
+
+    EventsHomeTableAdapter(Context context, String table) {
         mDb = DBHelper.getDatabase(context);
+        mTable = table;
     }
 
     public void clearEvents() {
-        mDb.execSQL("DELETE FROM events_home");
+        mDb.execSQL("DELETE FROM " + mTable);
     }
 
     public void addEvent(Event item, int order) {
-        mDb.execSQL("INSERT INTO events_home (id, photo, position) VALUES (?, ?, ?)",
+        mDb.execSQL("INSERT INTO " + mTable + " (id, photo, position) VALUES (?, ?, ?)",
                 new Object[]{item.getID(), item.getPhoto(), order});
     }
 
     public List<Event> getEvents() {
-        return read(mDb.rawQuery("SELECT id, photo FROM events_home ORDER BY position", null));
+        return read(mDb.rawQuery("SELECT id, photo FROM " + mTable + " ORDER BY position", null));
     }
 
-    private static ArrayList<Event> read(Cursor cursor) {
+    /**
+     * The events of the cursor's rows (id, photo); closes the cursor.
+     */
+    static ArrayList<Event> read(Cursor cursor) {
         ArrayList<Event> items = new ArrayList<Event>();
         try {
             while (cursor.moveToNext()) {

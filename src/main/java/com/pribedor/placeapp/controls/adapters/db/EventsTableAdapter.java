@@ -1,7 +1,6 @@
 package com.pribedor.placeapp.controls.adapters.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pribedor.placeapp.objects.Event;
@@ -30,26 +29,11 @@ public class EventsTableAdapter {
     }
 
     public ArrayList<Event> getEvents(long categoryId) {
-        return read(mDb.rawQuery("SELECT id, photo FROM events WHERE category_id = ? ORDER BY position",
+        return EventsHomeTableAdapter.read(mDb.rawQuery("SELECT id, photo FROM events WHERE category_id = ? ORDER BY position",
                 new String[]{String.valueOf(categoryId)}));
     }
 
     public List<Event> getAllEvents() {
-        return read(mDb.rawQuery("SELECT id, photo FROM events ORDER BY category_id, position", null));
-    }
-
-    private static ArrayList<Event> read(Cursor cursor) {
-        ArrayList<Event> items = new ArrayList<Event>();
-        try {
-            while (cursor.moveToNext()) {
-                Event item = new Event();
-                item.setID(cursor.getLong(0));
-                item.setPhoto(cursor.getString(1));
-                items.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return items;
+        return EventsHomeTableAdapter.read(mDb.rawQuery("SELECT id, photo FROM events ORDER BY category_id, position", null));
     }
 }
