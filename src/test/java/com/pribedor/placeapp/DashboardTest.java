@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestBase {
@@ -75,6 +80,17 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void aSectionSwitchedOffLeavesNoCell() throws Exception {
+        Path data = Files.createTempFile("place", ".xml");
+        Files.writeString(data, Files.readString(Paths.get(dataFile()))
+                .replace("\"IntraIsEvent\" value=\"true\"", "\"IntraIsEvent\" value=\"false\""));
+        start(data.toString());
+        MainActivity main = signIn();
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.tab_event).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.tab_message).getParent()).getVisibility());
+    }
+
+    @Test
     public void passwordChangeAndSignOut() throws Exception {
         MainActivity main = signIn();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -97,6 +113,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals(0, new SessionManager(main).getIntranetMemberID());
         shadowOf(main).receiveResult(started[0].intent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
         waitFor(() -> page(main) instanceof LoginFragment);
+        assertEquals("Intranet", main.getNavTitle());
 
         typeSignIn(main, "anna@place.example", "secret99");
         waitFor(() -> page(main) instanceof IntranetDashboardFragment);

@@ -165,6 +165,10 @@ public class GroupDocPhotoTest extends AppTestBase {
 
         reload(dashboard);
         assertEquals("{Summer party=[Barbecue], Meetings=[Stage]}", shown(list(dashboard)));
+        // A photo of the second album opens too.
+        child(dashboard, 1, 0).performClick();
+        Intent detail = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("Stage", ((GroupPhoto) detail.getSerializableExtra("photo")).getName());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.pribedor.placeapp.activities.intranet.GroupFormQuestionsActivity;
 import com.pribedor.placeapp.activities.intranet.MessageDetailActivity;
 import com.pribedor.placeapp.activities.intranet.PostMessageActivity;
 import com.pribedor.placeapp.fragments.intranet.GroupHomeFragment;
+import com.pribedor.placeapp.fragments.intranet.GroupMessageFragment;
 import com.pribedor.placeapp.fragments.intranet.IntranetEventFragment;
 import com.pribedor.placeapp.objects.Form;
 import com.pribedor.placeapp.objects.IntranetContact;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends AppTestBase {
@@ -134,6 +139,28 @@ public class GroupTest extends AppTestBase {
         controller.pause().resume();
         messages = list(dashboard, 2);
         assertEquals("Agenda attached", ((IntranetMessage) messages.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void groupHomeAndMessagesPageOnWithoutRepeats() throws Exception {
+        // Volunteers holds 17 home items and 17 messages: a page of 15, then the last 2.
+        GroupDashboardActivity dashboard = openGroup(1).get();
+        assertEquals(17, scrolledRows(dashboard, row -> ((IntranetHome) row).getTitle()).size());
+        dashboard.findViewById(R.id.tab_message).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.frm_main_content) instanceof GroupMessageFragment);
+        assertEquals(17, scrolledRows(dashboard, row -> ((IntranetMessage) row).getContent()).size());
+    }
+
+    /** Scrolls the tab's list to its end; the texts of its rows once the last page is in. */
+    private static Set<String> scrolledRows(GroupDashboardActivity dashboard, Function<Object, String> text) throws InterruptedException {
+        list(dashboard, 15).setSelection(14);
+        ListView rows = list(dashboard, 17);
+        assertEquals(17, rows.getCount());
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            texts.add(text.apply(rows.getItemAtPosition(i)));
+        }
+        return texts;
     }
 
     @Test

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.widget.CalendarView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -188,11 +196,13 @@ public class HomeEventTest extends AppTestBase {
         // A second tap on the tab shows the calendar, on today.
         eventTab.performClick();
         assertTrue(fragment.isShowCalendar());
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.calendar).getVisibility());
+        CalendarView calendar = fragment.getView().findViewById(R.id.calendar);
+        waitFor(() -> !calendar.isLayoutRequested());
+        assertTrue(calendar.getHeight() > 0);
         assertEquals(Arrays.asList("Art fair", "Morning run"), shownTitles(list));
-        pickDay(fragment, 1);
+        pickDay(calendar, 1);
         assertEquals(Arrays.asList("Art fair"), shownTitles(list));
-        pickDay(fragment, 3);
+        pickDay(calendar, 3);
         assertEquals(Arrays.asList("Quiz night"), shownTitles(list));
 
         list.performItemClick(null, 0, 0);
@@ -230,12 +240,40 @@ public class HomeEventTest extends AppTestBase {
         return titles(items);
     }
 
-    /** Picks the day so many days from today in the calendar. */
-    private static void pickDay(IntranetEventFragment fragment, int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        fragment.onSelectedDayChange(fragment.getView().findViewById(R.id.calendar),
-                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    /** Picks the day so many days from today with a tap on it, its month shown. */
+    private static void pickDay(CalendarView calendar, int days) throws InterruptedException {
+        LocalDate day = LocalDate.now().plusDays(days);
+        calendar.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), false, true);
+        waitFor(() -> !calendar.isLayoutRequested());
+        // Row n of the list is the nth week from the calendar's first day's; a row holds the
+        // week's number, then its 7 days.
+        LocalDate min = Instant.ofEpochMilli(calendar.getMinDate()).atZone(ZoneId.systemDefault()).toLocalDate();
+        ListView weeks = weeks(calendar);
+        View week = weeks.getChildAt((int) ((ChronoUnit.DAYS.between(min, day) + column(calendar, min)) / 7)
+                - weeks.getFirstVisiblePosition());
+        float x = week.getWidth() * (1.5f + column(calendar, day)) / 8;
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, week.getHeight() / 2f, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, week.getHeight() / 2f, 0));
+    }
+
+    /** The day's place in the calendar's week, from 0. */
+    private static int column(CalendarView calendar, LocalDate day) {
+        return (day.getDayOfWeek().getValue() % 7 + 1 - calendar.getFirstDayOfWeek() + 7) % 7;
+    }
+
+    /** The calendar's list of weeks. */
+    private static ListView weeks(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView weeks = weeks(((ViewGroup) view).getChildAt(i));
+            if (weeks != null) {
+                return weeks;
+            }
+        }
+        return null;
     }
 
     private static IntranetEvent event(String title, long begin, long end, String photo, String file) {

@@ -13,12 +13,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,9 +207,20 @@ public class MessageContactTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the row's layout
     public void callButtonsDialAndText() throws Exception {
         MainActivity activity = signIn();
         ListView list = openTab(activity, R.id.tab_contact, 2);
+        // Paul has both phones: each of his buttons shows whole, its word on one line, inside the row.
+        waitFor(() -> list.getChildCount() > 0 && !list.isLayoutRequested());
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        for (int id : new int[]{R.id.btn_phone, R.id.btn_phone2, R.id.btn_sms, R.id.btn_email, R.id.btn_message, R.id.btn_remove}) {
+            Button button = row.findViewById(id);
+            Rect bounds = new Rect(0, 0, button.getWidth(), button.getHeight());
+            row.offsetDescendantRectToMyCoords(button, bounds);
+            assertTrue(button.isShown() && bounds.width() > 0 && bounds.left >= 0 && bounds.right <= row.getWidth());
+            assertEquals(1, button.getLineCount());
+        }
         tap(list, 0, R.id.btn_phone);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());

@@ -54,8 +54,6 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void initComponents() {
-        setNavTitle(mTAConfigs.getConfig("TabIntranet",
-                mTATranslations.getTranslation("menu_intranet", "Intranet").getValue()));
         // A recreated activity keeps the page its fragment manager restored.
         if (getSupportFragmentManager().findFragmentById(R.id.frm_main_content) == null) {
             setNewPage(new LoginFragment());

@@ -120,14 +120,12 @@ public class IntranetGroupPhotoAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Only photos in the first group open the detail screen; taps in other groups do
-				// nothing. The context must be a BaseActivity here, or the cast throws.
-				if(groupPosition==0){
-					Intent intent= new Intent(mContext, GroupPhotoDetailActivity.class);
-					intent.putExtra("photo", getChild(groupPosition, childPosition));
-					intent.putExtra("title", ((BaseActivity)mContext).getNavTitle());
-					mContext.startActivity(intent);
-				}
+				// Every photo opens the detail screen. The context must be a BaseActivity here, or
+				// the cast throws.
+				Intent intent= new Intent(mContext, GroupPhotoDetailActivity.class);
+				intent.putExtra("photo", getChild(groupPosition, childPosition));
+				intent.putExtra("title", ((BaseActivity)mContext).getNavTitle());
+				mContext.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -148,12 +148,12 @@ public class GroupHomeFragment extends BaseFragment implements WebServiceCommuni
                 // Loads the next page when the last visible row reaches the second-to-last item.
                 // It needs three things: the first page must already have built the adapter, no
                 // list request may be running, and the previous page must have been full. The
-                // start is the current count and the end is 15 further. For example, 15 rows
-                // loaded gives a request for (15, 30).
+                // start is the row after the current count and the end is 15 further. For
+                // example, 15 rows loaded gives a request for (16, 30).
                 if(firstVisibleItem + visibleItemCount >= totalItemCount - 1 && mAdapter != null
                         && mControl.getStatus() == AsyncTask.Status.FINISHED && isMore){
                     mControl.getGroupHome(mSessionManager.getAppCode(), Long.parseLong(GroupDashboardActivity.GROUP.getId()),
-                            mAdapter.getCount(), mAdapter.getCount() + 15);
+                            mAdapter.getCount() + 1, mAdapter.getCount() + 15);
                 }
             }
         });

@@ -88,10 +88,10 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Same paging rule as the home feed: the next page is requested near the end of
                 // the list, once the first page exists, no request is running and the last page
-                // was full. With 30 rows loaded, it asks for (30, 45).
+                // was full. With 30 rows loaded, it asks for (31, 45).
                 if(firstVisibleItem + visibleItemCount >= totalItemCount - 1 && mAdapter != null
                         && mWSControl.getStatus() == AsyncTask.Status.FINISHED && isMore){
-                    mWSControl.getGroupMessage(mSessionManager.getAppCode(), GroupDashboardActivity.GROUP.getId(), mAdapter.getCount(), mAdapter.getCount() + 15);
+                    mWSControl.getGroupMessage(mSessionManager.getAppCode(), GroupDashboardActivity.GROUP.getId(), mAdapter.getCount() + 1, mAdapter.getCount() + 15);
                 }
             }
         });

@@ -79,15 +79,15 @@ public class IntranetDashboardFragment extends BaseFragment implements View.OnCl
         
         // A section is shown only when its value is exactly "true". A missing key hides it.
         if (!"true".equals(CONFIGS.get("IntraIsContact"))) {
-            getView().findViewById(R.id.tab_contact).setVisibility(View.GONE);
+            ((View) getView().findViewById(R.id.tab_contact).getParent()).setVisibility(View.GONE);
         }
         
         if (!"true".equals(CONFIGS.get("IntraIsMessage"))) {
-            getView().findViewById(R.id.tab_message).setVisibility(View.GONE);
+            ((View) getView().findViewById(R.id.tab_message).getParent()).setVisibility(View.GONE);
         }
         
         if (!"true".equals(CONFIGS.get("IntraIsEvent"))) {
-            getView().findViewById(R.id.tab_event).setVisibility(View.GONE);
+            ((View) getView().findViewById(R.id.tab_event).getParent()).setVisibility(View.GONE);
         }
         
         ((ImageView) getView().findViewById(R.id.tab_home)).setImageResource(

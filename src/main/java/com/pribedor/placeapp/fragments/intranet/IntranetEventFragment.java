@@ -87,6 +87,9 @@ public class IntranetEventFragment extends BaseFragment implements WebServiceCom
         mProgressBar = (ProgressBar) getView().findViewById(R.id.prg_loading);
         mListView = (ListView) getView().findViewById(R.id.list);
         mCalendarView = (CalendarView) getView().findViewById(R.id.calendar);
+        // Hidden here, not in the layout, whose attributes a calendar hands on to the views it
+        // builds inside itself.
+        mCalendarView.setVisibility(View.GONE);
         mControl = new IntranetEventWSControl(getActivity(), this);
         mDateFormater = new SimpleDateFormat("dd/MM/yyyy", new Locale(mSessionManager.getLanguage("fr"), "fr"));
         mStringHour = mTATranslations.getTranslation("hour", "hour").getValue();

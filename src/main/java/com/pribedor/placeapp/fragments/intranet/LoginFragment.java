@@ -9,8 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.activities.base.BaseFragmentActivity;
 import com.pribedor.placeapp.controls.SessionManager;
+import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.controls.ws.IntranetLoginWSControl;
@@ -46,6 +48,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         mLoadingDialog = new LoadingDialog(getActivity());
         mLoadingDialog.setCancelable(false);
 
+        // The title as at the app's start, also when signing out comes back here.
+        ((BaseActivity) getActivity()).setNavTitle(new ConfigsTableAdapter(getActivity()).getConfig("TabIntranet",
+                mTATranslations.getTranslation("menu_intranet", "Intranet").getValue()));
         mEdtEmail = (EditText) getView().findViewById(R.id.edt_email);
         mEdtPassword = (EditText) getView().findViewById(R.id.edt_password);
         mEdtEmail.setHint(mTATranslations.getTranslation("email", "Email").getValue());
