@@ -100,6 +100,19 @@ public class GroupDocPhotoTest extends AppTestBase {
         try (InputStream in = new URL(posted.getFileUrl()).openStream()) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
+
+        // A group without categories: Post sends nothing.
+        PostDocumentActivity none = Robolectric.buildActivity(PostDocumentActivity.class,
+                new Intent().putExtra("categories", new ArrayList<>())).setup().get();
+        ((EditText) none.findViewById(R.id.edt_title)).setText("Budget");
+        ((EditText) none.findViewById(R.id.edt_description)).setText("For 2015");
+        none.findViewById(R.id.btn_add).performClick();
+        shadowOf(none).receiveResult(shadowOf(none).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        none.findViewById(R.id.btn_post).performClick();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertFalse(none.isFinishing());
     }
 
     @Test

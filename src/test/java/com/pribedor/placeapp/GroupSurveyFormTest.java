@@ -256,12 +256,12 @@ public class GroupSurveyFormTest extends AppTestBase {
                 + "<IntraFormQItemId>7</IntraFormQItemId></result>"
                 + "<result><IntraFormQuestId>6</IntraFormQuestId><IntraFormQuestTypeId>TX</IntraFormQuestTypeId>"
                 + "<IntraFormRespText></IntraFormRespText></result></r>";
-        long before = System.currentTimeMillis();
         Map<String, String> map = IntranetGroupFormWSControl.parseFormResponseQuestions(answers);
         assertEquals("3600000", map.get("1"));
-        // No date gives 0; a date the strict pattern rejects reads as now.
+        // No date gives 0; a date with a fraction, as the app sends it, is read too.
         assertEquals("0", map.get("2"));
-        assertTrue(Long.parseLong(map.get("3")) >= before);
+        assertEquals("3600000", map.get("3"));
+        assertEquals("3600000", IntranetGroupSurveyWSControl.parseFormResponseQuestions(answers).get("3"));
         // Item "0" and an empty text are no answer.
         assertFalse(map.containsKey("4"));
         assertEquals("7", map.get("5"));

@@ -3,6 +3,7 @@ package com.pribedor.placeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,35 @@ public class MessageContactTest extends AppTestBase {
         // The list's own count moves only when the adapter tells it.
         waitFor(() -> list.getCount() == 1);
         assertEquals("Claire Petit", list.getItemAtPosition(0).toString());
+        // Back from the All tab the search box is empty, and so is the filter.
+        activity.findViewById(R.id.tab_all_contact).performClick();
+        waitRows(activity, 15);
+        activity.findViewById(R.id.tab_my_contact).performClick();
+        waitFor(() -> list.getCount() == 2);
+    }
+
+    @Test
+    public void searchingMyContactsThatFailedToLoadDoesNothing() throws Exception {
+        MainActivity activity = signIn();
+        stop();
+        activity.findViewById(R.id.tab_contact).performClick();
+        waitFor(() -> activity.findViewById(R.id.edt_search) != null
+                && activity.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("cla");
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void messageOpenedByAnUnknownIdTakesNoTaps() throws Exception {
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent().putExtra("message_id", "999")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("Hello");
+        detail.findViewById(R.id.btn_post).performClick();
+        detail.findViewById(R.id.layout_attachment).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

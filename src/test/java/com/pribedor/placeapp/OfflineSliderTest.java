@@ -69,6 +69,7 @@ public class OfflineSliderTest extends AppTestBase {
         ArrayList<EventNews> items = new ArrayList<EventNews>();
         items.add(item(1, "EV", "Jazz night", ""));
         items.add(item(2, "NW", "Fountain works", "flyer.png"));
+        items.add(item(3, "NW", "Fountain works, a long story. ".repeat(5), ""));
         SliderDetailActivity activity = Robolectric.buildActivity(SliderDetailActivity.class,
                 new Intent(app, SliderDetailActivity.class).putExtra("items", items).putExtra("position", 1)).setup().get();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
@@ -94,6 +95,11 @@ public class OfflineSliderTest extends AppTestBase {
         Intent twitter = share(activity, 3).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, twitter.getAction());
         assertEquals(photoUri, twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A title that leaves no room for the description goes out alone.
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        twitter = share(activity, 3).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Fountain works, a long story. ".repeat(5), twitter.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
+import com.pribedor.placeapp.controls.ws.IntranetGroupWSControl;
+import com.pribedor.placeapp.controls.ws.IntranetLoginWSControl;
 import com.pribedor.placeapp.fragments.intranet.IntranetDashboardFragment;
 import com.pribedor.placeapp.fragments.intranet.LoginFragment;
 import com.sollatra.etam.R;
@@ -109,5 +111,14 @@ public class SignInTest extends AppTestBase {
     public void badXmlGivesNoDocument() {
         assertNull(BaseWSControl.getDomElement("<result>1</resul"));
         assertNull(BaseWSControl.getDomElement(null));
+    }
+
+    @Test
+    public void faultRepliesGiveNoConfigsAndTheDefaultRight() {
+        String fault = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultcode>soap:Server</faultcode><faultstring>down</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+        assertTrue(IntranetLoginWSControl.parseConfigs(fault).isEmpty());
+        assertEquals("SP", IntranetGroupWSControl.getGroupRight(fault));
+        assertEquals("SP", IntranetGroupWSControl.getGroupRight("<r><result/></r>"));
     }
 }

@@ -22,6 +22,7 @@ import com.pribedor.placeapp.objects.StoreItem;
 import com.pribedor.placeapp.objects.StoreSubCategory;
 import com.pribedor.placeapp.services.UpdateService;
 import com.pribedor.placeapp.services.UpdateService.UpdateType;
+import com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -121,6 +126,44 @@ public class SyncTest extends AppTestBase {
         mApp.unregisterReceiver(down);
         start(dataFile());
         fullUpdate();
+    }
+
+    /**
+     * Sends each broadcast as its intent stands at the call, as the system does: Robolectric hands
+     * the receivers the sender's object, which the service rewrites for its next section.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class CopiedBroadcasts extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
+    }
+
+    @Test
+    @Config(shadows = SyncTest.CopiedBroadcasts.class)
+    public void updateAllStartsEverySectionAtOnceAndFinishes() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
+        fullUpdate();
+        int done = finished(true);
+        mApp.sendBroadcast(new Intent(UpdateService.ACTION_UPDATE).putExtra("type", UpdateType.UPDATE_ALL)
+                .putExtra("is_update_all", true));
+        waitFor(() -> finished(true) == done + 1);
+    }
+
+    @Test
+    public void repliesStoredAfterTheirSectionWasDroppedStillFinish() throws Exception {
+        // A reload or a full update drops the sections in progress; a reply already being stored
+        // then finishes without its section.
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        WebServiceFlag[] flags = {WebServiceFlag.GET_COUPON, WebServiceFlag.GET_PICTURE, WebServiceFlag.GET_VIDEO,
+                WebServiceFlag.GET_EVENT, WebServiceFlag.GET_NEWS, WebServiceFlag.GET_MY_CONTACTS};
+        for (WebServiceFlag flag : flags) {
+            service.onConnectionDone(null, flag, "<r/>");
+        }
+        waitFor(() -> ShadowLog.getLogsForTag(UpdateService.TAG).stream()
+                .filter(l -> l.msg.startsWith("Finish Update")).count() == flags.length);
     }
 
     private void fullUpdate() throws InterruptedException {

@@ -60,6 +60,7 @@ public class ScanContactDetailActivity extends BaseActivity {
         tvName.setTextColor(getTextColor());
         tvCompany.setTextColor(getTextColor());
         tvFunction.setTextColor(getTextColor());
+        tvAddress.setTextColor(getTextColor());
         tvAddress2.setTextColor(getTextColor());
         tvCity.setTextColor(getTextColor());
         tvCountry.setTextColor(getTextColor());

@@ -241,11 +241,12 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                             if (item.getDescription().length() <= maxContentLength) {
                                 content.append("\n").append(item.getDescription());
                             }
-                            else {
+                            else if (maxContentLength > 3) {
                                 // A description longer than the limit keeps its first
-                                // maxContentLength − 1 characters plus "...". With the limit of
-                                // 86, that is 85 characters and the ellipsis.
-                                content.append("\n").append(item.getDescription().substring(0, maxContentLength - 1  )).append("...");
+                                // maxContentLength − 3 characters plus "...". With the limit of
+                                // 86, that is 83 characters and the ellipsis. A title that leaves
+                                // no room goes out alone.
+                                content.append("\n").append(item.getDescription().substring(0, maxContentLength - 3  )).append("...");
                             }
                         }
 

@@ -200,10 +200,12 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		super.onCreate();
 		// The pool keeps CORE_POOL_SIZE threads and queues further tasks; extra threads up to
 		// MAXIMUM_POOL_SIZE are only added once the 1000-slot queue is full, and submissions
-		// beyond that are rejected. With 4 CPUs that is 5 core threads and at most 9. Idle extra
-		// threads are dropped after 30 minutes.
+		// beyond that are rejected. With 4 CPUs that is 5 core threads and at most 9. Idle
+		// threads, core ones too, are dropped after 30 minutes, so the pool of a destroyed
+		// service keeps none.
 		mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 30*60, 
 				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(MAXSIZE_OF_QUEUE));
+		((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
 		// The not-exported flag limits the receiver to broadcasts from this app. The overload
 		// taking flags is used only on API 33 and above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -591,7 +593,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 				protected void onPostExecute(Void result) {
 					// Versions are stored only if positive, and only after the data is written, so
 					// a failed section keeps its previous version.
-					if (mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_MYCOUPONS) && mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version > 0) {
 						mSessionManager.setCouponVersion(mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version);
 					}
 					
@@ -829,7 +831,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (mUpdating.get(UpdateType.UPDATE_PICTURES).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_PICTURES) && mUpdating.get(UpdateType.UPDATE_PICTURES).version > 0) {
 						mSessionManager.setGalleryVersion(mUpdating.get(UpdateType.UPDATE_PICTURES).version);
 					}
 					
@@ -856,7 +858,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_MYVIDEOS) && mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version > 0) {
 						mSessionManager.setVideoVersion(mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version);
 					}
 					
@@ -884,7 +886,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (mUpdating.get(UpdateType.UPDATE_MYPLACES).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_MYPLACES) && mUpdating.get(UpdateType.UPDATE_MYPLACES).version > 0) {
 						mSessionManager.setPlaceVersion(mUpdating.get(UpdateType.UPDATE_MYPLACES).version);
 					}
 					
@@ -1014,7 +1016,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 				
 				@Override
 				protected void onPostExecute(Void result) {
-					if (mUpdating.get(UpdateType.UPDATE_NEWS).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_NEWS) && mUpdating.get(UpdateType.UPDATE_NEWS).version > 0) {
 						mSessionManager.setNewVersion(mUpdating.get(UpdateType.UPDATE_NEWS).version);
 					}
 					
@@ -1209,7 +1211,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 				@Override
 				protected void onPostExecute(Void result) {
 					Log.i(TAG, "Finish Update Contacts");
-					if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version > 0) {
+					if (mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS) && mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version > 0) {
 						mSessionManager.setMyContactVersion(mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version);
 					}
 					
@@ -1284,7 +1286,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			mWSGetEvents.getEvents(Long.parseLong(mArticleID), mListEventCate.get(mLoadingEventCate).getId(), "fr", mSessionManager.getLanguage("fr"));
 		} else {
 			Log.i(TAG, "Finish Update Event");
-			if (mUpdating.get(UpdateType.UPDATE_EVENT).version > 0) {
+			if (mUpdating.containsKey(UpdateType.UPDATE_EVENT) && mUpdating.get(UpdateType.UPDATE_EVENT).version > 0) {
 				mSessionManager.setEventVersion(mUpdating.get(UpdateType.UPDATE_EVENT).version);
 			}
 			
@@ -1306,7 +1308,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 					mSessionManager.getLanguage("fr"), "fr");
 		} else {
 			Log.i(TAG, "Finish Update Announceo");
-			if (mUpdating.get(UpdateType.UPDATE_ANNONCEO).version > 0) {
+			if (mUpdating.containsKey(UpdateType.UPDATE_ANNONCEO) && mUpdating.get(UpdateType.UPDATE_ANNONCEO).version > 0) {
 				mSessionManager.setAnnonceVersion(mUpdating.get(UpdateType.UPDATE_ANNONCEO).version);
 			}
 			
@@ -1538,7 +1540,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	
 	/**
 	 * Resets all tracking and broadcasts a start for every section whose flag is set. Each gated
-	 * type is added to mUpdateAll before its broadcast is sent.
+	 * type joins mUpdateAll when the receiver starts it.
 	 */
 	private void updateAll() {
 		isFail = false;
@@ -1574,8 +1576,6 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 		Intent intent = new Intent(ACTION_UPDATE);
 		for (int i = 0; i < arrUpdateType.length; i++) {
 			if (isShow[i]) {
-				mUpdateAll.add(arrUpdateType[i]);
-				
 				intent.putExtra("type", arrUpdateType[i]);
 				sendBroadcast(intent);
 			}

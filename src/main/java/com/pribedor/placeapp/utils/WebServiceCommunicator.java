@@ -92,8 +92,7 @@ public class WebServiceCommunicator extends AsyncTask<Void, Integer, String> {
             try {
                 this.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             } catch (Exception e) {
-                // Retry the request and read the body manually
-                response = httpClient.execute(post);
+                // Read the same response's body manually; the request is not sent again
                 StringBuilder stringBuilder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 char[] buffer = new char[1024];

@@ -185,6 +185,10 @@ public class MessageDetailActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.layout_attachment:
+            // Until the message is loaded there is nothing to open.
+            if (mMessage == null) {
+                break;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The button is hidden when the file URL is empty, so a click here always has a URL to
             // open. The chooser makes the user pick an app every time.
@@ -197,8 +201,8 @@ public class MessageDetailActivity extends BaseActivity implements
             break;
 
         case R.id.btn_post:
-            // Whitespace-only text is ignored without feedback.
-            if (mEdtComment.getText().toString().trim().length() > 0) {
+            // Whitespace-only text, or a message not loaded yet, is ignored without feedback.
+            if (mMessage != null && mEdtComment.getText().toString().trim().length() > 0) {
 
                 if (TextUtils.isEmpty(mGroupID) || mGroupID.equals("0")) {
                     postMessage();
@@ -266,11 +270,14 @@ public class MessageDetailActivity extends BaseActivity implements
             }
         } else {
             // Any other flag is treated as a successful post. The input is cleared and the
-            // attachment dropped so the next post starts fresh, and then the comments are reloaded
-            // to show the new one.
+            // attachment dropped (a camera capture deleted) so the next post starts fresh, and then
+            // the comments are reloaded to show the new one.
             mLoadingDialog.dismiss();
 
             mEdtComment.setText("");
+            if (mFile != null && mFile.exists() && !isFromGallery) {
+                mFile.delete();
+            }
             mFile = null;
             if (TextUtils.isEmpty(mGroupID) || mGroupID.equals("0")) {
                 mWSControl.getComment(mSessionManager.getAppCode(),
@@ -372,6 +379,9 @@ public class MessageDetailActivity extends BaseActivity implements
             break;
         case 2:
             if (resultCode == RESULT_OK && data != null) {
+                if (mFile != null && mFile.exists() && !isFromGallery) {
+                    mFile.delete();
+                }
                 isFromGallery = true;
                 // Falls back to the raw URI path when the gallery path cannot be resolved.
                 filepath = Utils.getPathFromGallery(this, data.getData()) == null ? data

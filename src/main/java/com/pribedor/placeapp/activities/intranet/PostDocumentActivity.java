@@ -134,9 +134,10 @@ public class PostDocumentActivity extends BaseActivity implements View.OnClickLi
 			break;
 			
 		case R.id.btn_post:
-			// Posting happens only when the title, the description and an existing file are all
-			// set. Otherwise the tap does nothing.
-			if(mEdtTitle.getText().toString().length() > 0 && mEdtDescription.getText().toString().length() > 0 && mFile != null && mFile.exists()) {
+			// Posting happens only when the title, the description, an existing file and a category
+			// are all set. Otherwise the tap does nothing.
+			if(mEdtTitle.getText().toString().length() > 0 && mEdtDescription.getText().toString().length() > 0 && mFile != null && mFile.exists()
+					&& mSpnCategories.getSelectedItemPosition() >= 0) {
 				postMessage();
 			}
 			break;

@@ -170,10 +170,11 @@ import java.util.Locale;
 			this.onAddPhoto(v);
 			break;
 		case R.id.btn_post:
-			// Both fields must be non-empty; whitespace-only counts as filled here, while the
-			// trimmed text is what is sent.
+			// Both fields must be non-empty and a category chosen; whitespace-only counts as filled
+			// here, while the trimmed text is what is sent.
 			if (mEdtTitle.getText().toString().length() > 0
-					&& mEdtDescription.getText().toString().length() > 0)
+					&& mEdtDescription.getText().toString().length() > 0
+					&& mSpnCategories.getSelectedItemPosition() >= 0)
 			{
 				this.postPhoto();
 			}
@@ -291,7 +292,12 @@ import java.util.Locale;
 			{
 				if (intent != null)
 				{
-					// Gallery files are flagged so onDestroy and later captures never delete them.
+					// Gallery files are flagged so onDestroy and later captures never delete them. A
+					// previous camera capture is deleted.
+					if (mFile != null && mFile.exists() && !isFromGallery)
+					{
+						mFile.delete();
+					}
 					isFromGallery = true;
 					filepath = Utils.getPathFromGallery(this, intent.getData()) == null ? intent
 							.getData().getPath() : Utils.getPathFromGallery(

@@ -197,6 +197,8 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 				// The event is read again at click time from the captured position, so it reflects
 				// the list's current contents.
 				IntranetEvent event = mEvents.get(position);
+				// An event without an end (0) ends when it begins.
+				long end = event.getDateEnd() == 0 ? event.getDateBegin() : event.getDateEnd();
 				Intent intent;
 				try{
 					// From API 14, insert through the calendar events URI first. If that fails,
@@ -208,7 +210,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 							intent = new Intent(Intent.ACTION_INSERT)
 									.setData(Uri.parse("content://com.android.calendar/events"))
 									.putExtra("beginTime", event.getDateBegin())
-									.putExtra("endTime", event.getDateEnd())
+									.putExtra("endTime", end)
 									.putExtra("title", event.getTitle())
 									.putExtra("description",
 											event.getEventDesc());
@@ -217,7 +219,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 							intent = new Intent(Intent.ACTION_EDIT);
 							intent.setType("vnd.android.cursor.item/event");
 							intent.putExtra("beginTime", event.getDateBegin());
-							intent.putExtra("endTime", event.getDateEnd());
+							intent.putExtra("endTime", end);
 							intent.putExtra("title", event.getTitle());
 							intent.putExtra("description",
 									event.getEventDesc());
@@ -227,7 +229,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 						intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
 						intent.putExtra("beginTime", event.getDateBegin());
-						intent.putExtra("endTime", event.getDateEnd());
+						intent.putExtra("endTime", end);
 						intent.putExtra("title", event.getTitle());
 						intent.putExtra("description",
 								event.getEventDesc());

@@ -124,9 +124,10 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			funsportId = 0;
 		}
 		
-		// idle threads are kept alive for 30 minutes
+		// idle threads, core ones too, are kept alive for 30 minutes
 		mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1800L,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(MAXSIZE_OF_QUEUE));
+		((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
 		
 		// The order matters. The two reload methods read through mTAConfigs, which
 		// createTableAdapter builds, and createWebServiceController passes the store IDs that
@@ -342,9 +343,9 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		if(!dir.exists()) {
 			dir.mkdirs();
 		}
-		// Only videos with no recorded local path are fetched here.
+		// Only videos with no recorded local path, or whose file is gone, are fetched here.
 		for (Video video : mDownloadingVideos) {
-			if (TextUtils.isEmpty(video.getLocalPath())) {
+			if (TextUtils.isEmpty(video.getLocalPath()) || !new File(video.getLocalPath()).exists()) {
 				String url = "http://fr.content-host.example/upload/videos/" 
 						+ video.getArticleID()
 						+ "/" + video.getVideo();

@@ -483,7 +483,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 		
 		if ( doc != null ) {
 			// This pattern has no fractional seconds. A date that carries them, or any other
-			// format, fails to parse and falls back to the current time below.
+			// format, fails to parse and is read by getSOAPDateLong below, 0 when it is no date.
 			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 			NodeList results = doc.getElementsByTagName( "result" );
 			for ( int i=0; i<results.getLength(); i++ )
@@ -515,7 +515,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
                         try {
                             questionDate = formater.parse(text).getTime();
                         } catch (Exception e) {
-                            questionDate = new Date().getTime();
+                            questionDate = getSOAPDateLong(text);
                         }
                     }
 				}

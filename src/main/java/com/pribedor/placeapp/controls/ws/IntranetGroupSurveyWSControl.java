@@ -677,7 +677,7 @@ public class IntranetGroupSurveyWSControl extends BaseWSControl {
         NodeList results = doc.getElementsByTagName("result");  
         int count = results.getLength();
         // This pattern expects no fractional seconds before the offset. Any other shape goes to
-        // the fallback in the catch below.
+        // getSOAPDateLong in the catch below.
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         
         for (int i = 0; i < count; i++) {
@@ -720,9 +720,9 @@ public class IntranetGroupSurveyWSControl extends BaseWSControl {
             		} 
             		catch(Exception e) {
 
-            			// An unparseable date becomes the current time instead of an error, so the
-            			// answer still appears in the map as if given now.
-            			questionDate = new Date().getTime();
+            			// Another shape, such as the fraction the app sends, is read by
+            			// getSOAPDateLong; a text that is no date gives 0, no answer.
+            			questionDate = getSOAPDateLong(nodeValue);
             		}
             	 }
              }

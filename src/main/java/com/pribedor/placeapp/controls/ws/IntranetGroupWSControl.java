@@ -220,14 +220,15 @@ public class IntranetGroupWSControl extends BaseWSControl {
     /**
      * Parse the XML content of the IntranetGroupGetRight web service
      * 
-     * @return the group right, "SP" when the response cannot be parsed
+     * @return the group right, "SP" when the response cannot be parsed or holds no right
      */
     public static String getGroupRight(String xml) {
         Document doc = getDomElement(xml);
-        // "SP" is kept only when the XML does not parse into a Document.
+        // "SP" is kept when the XML does not parse into a Document, or has no result element
+        // with a child.
         String result = "SP";
 
-        if (doc != null) {
+        if (doc != null && doc.getElementsByTagName("result").getLength() > 0) {
             NodeList results = doc.getElementsByTagName("result");
 
             // Only the first result element is read. The text of its first child becomes the
@@ -236,7 +237,9 @@ public class IntranetGroupWSControl extends BaseWSControl {
             NodeList childNodes = aNode.getChildNodes();
             Node firstNode = childNodes.item(0);
 
-            result = firstNode.getTextContent();
+            if (firstNode != null) {
+                result = firstNode.getTextContent();
+            }
         }
 
         return result;

@@ -145,7 +145,8 @@ public class IntranetLoginWSControl extends BaseWSControl {
 
         Document doc = getDomElement(xml);
 
-        if (doc != null) {
+        // A reply without a result element, such as a fault, gives no values.
+        if (doc != null && doc.getElementsByTagName("result").getLength() > 0) {
             // Only the first result element is read.
             Node result = doc.getElementsByTagName("result").item(0);
             NodeList nodes = result.getChildNodes();

@@ -235,6 +235,8 @@ public class IntranetContactFragment extends BaseFragment implements View.OnClic
                             mProgressBar.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);
                         } else {
+                            // The search box is cleared below, so a local filter is cleared too.
+                            mMyContactAdapter.getFilter().filter("");
                             mListView.setAdapter(mMyContactAdapter);
                             mProgressBar.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);
@@ -448,7 +450,7 @@ public class IntranetContactFragment extends BaseFragment implements View.OnClic
             new IntranetContactWSControl(getActivity(), this)
                     .searchContact(mSessionManager.getAppCode(),
                             mSessionManager.getIntranetMemberID(), search);
-        } else {
+        } else if (mMyContactAdapter != null) {
             mMyContactAdapter.getFilter().filter(search);
         }
     }
