@@ -213,10 +213,13 @@ public abstract class GroupFileDetailActivity extends BaseActivity implements
             mListComment.setAdapter(new IntranetGroupPhotoCommentAdapter(this, comments,
                     R.layout.item_intranet_photo_comment));
         } else {
-            // A posted comment: the input and the attachment are cleared, then the comments are
-            // reloaded to show the new one.
+            // A posted comment: the input and the attachment are cleared (a camera capture
+            // deleted), then the comments are reloaded to show the new one.
             mLoadingDialog.dismiss();
             mEdtComment.setText("");
+            if (mFile != null && mFile.exists() && !isFromGallery) {
+                mFile.delete();
+            }
             mFile = null;
             mWSControl.getComments(mSessionManager.getAppCode(), getFileId());
         }
@@ -285,6 +288,9 @@ public abstract class GroupFileDetailActivity extends BaseActivity implements
             break;
         case PostPhotoActivity.SELECT_PHOTO:
             if (resultCode == RESULT_OK && data != null) {
+                if (mFile != null && mFile.exists() && !isFromGallery) {
+                    mFile.delete();
+                }
                 isFromGallery = true;
                 filepath = Utils.getPathFromGallery(this, data.getData()) == null ? data
                         .getData().getPath() : Utils.getPathFromGallery(this, data.getData());

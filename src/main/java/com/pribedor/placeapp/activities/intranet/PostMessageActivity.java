@@ -323,8 +323,13 @@ import java.util.Locale;
 			{
 				if (intent != null)
 				{
-					// Gallery picks are flagged so they are never deleted. The path comes from
-					// Utils.getPathFromGallery, or from the URI's own path when that returns null.
+					// Gallery picks are flagged so they are never deleted; a previous camera capture
+					// is. The path comes from Utils.getPathFromGallery, or from the URI's own path
+					// when that returns null.
+					if (mFile != null && mFile.exists() && !isFromGallery)
+					{
+						mFile.delete();
+					}
 					isFromGallery = true;
 					filepath = Utils.getPathFromGallery(this, intent.getData()) == null ? intent
 							.getData().getPath() : Utils.getPathFromGallery(
