@@ -111,8 +111,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		ViewPager viewPager = (ViewPager)container;
-		viewPager.removeView((View)object);
+		container.removeView((View)object);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class IntranetGroupDocAdapter extends BaseExpandableListAdapter {
 			viewHolder.tvCreator = (TextView) convertView.findViewById(R.id.tv_creator);
 			viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.tv_description);
 			viewHolder.tvAttachment = (TextView)convertView.findViewById(R.id.tv_filename);
-			viewHolder.layoutAttachment = (View)convertView.findViewById(R.id.layout_attachment);
+			viewHolder.layoutAttachment = convertView.findViewById(R.id.layout_attachment);
 			viewHolder.btnView = (Button) convertView.findViewById(R.id.btn_view);
 			viewHolder.btnView.setBackgroundDrawable(Utils.createRoundedConerDrawable(colorBackground2, 5));
 			viewHolder.btnView.setTextColor(colorText2);

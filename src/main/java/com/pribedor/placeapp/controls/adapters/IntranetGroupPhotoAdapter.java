@@ -218,15 +218,15 @@ public class IntranetGroupPhotoAdapter extends BaseExpandableListAdapter {
 		// resets a background that already parsed. Example: config "1E88E5" becomes "#1E88E5".
 		try {
 			colorBackground1 = Color.parseColor("#"
-					+ (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
-			colorText1 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
+					+ IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
+			colorText1 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
 		} catch (Exception e) {
 			colorBackground1 = 0xff0101bc;
 			colorText1 = Color.WHITE;
 		}
 		try {
-			colorBackground2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
-			colorText2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
+			colorBackground2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
+			colorText2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
 		} catch (Exception e) {
 			colorBackground2 = 0xff0101bc;
 			colorText2 = Color.WHITE;

@@ -53,7 +53,7 @@ public class IntranetGroupPhotoCommentAdapter extends ArrayAdapter<GroupDocument
 			holder.tvCreatorName = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.tvAttachment = (TextView) convertView.findViewById(R.id.tv_filename);
-			holder.btnAttachment = (View) convertView.findViewById(R.id.layout_attachment);
+			holder.btnAttachment = convertView.findViewById(R.id.layout_attachment);
 			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
 			convertView.setTag(holder);
 		} else {

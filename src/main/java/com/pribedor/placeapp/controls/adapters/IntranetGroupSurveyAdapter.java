@@ -202,15 +202,15 @@ public class IntranetGroupSurveyAdapter extends BaseExpandableListAdapter {
 		// fixed colors. Both values of a pair are replaced together, even if the first one parsed.
 		try {
 			colorBackground1 = Color.parseColor("#"
-					+ (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
-			colorText1 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
+					+ IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBackLight"));
+			colorText1 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleTextLight"));
 		} catch (Exception e) {
 			colorBackground1 = 0xff0101bc;
 			colorText1 = Color.WHITE;
 		}
 		try {
-			colorBackground2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
-			colorText2 = Color.parseColor("#" + (String) IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
+			colorBackground2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleBack"));
+			colorText2 = Color.parseColor("#" + IntranetDashboardFragment.CONFIGS.get("IntraColorTitleText"));
 		} catch (Exception e) {
 			colorBackground2 = 0xff0101bc;
 			colorText2 = Color.WHITE;

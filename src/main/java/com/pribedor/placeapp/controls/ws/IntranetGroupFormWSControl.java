@@ -83,7 +83,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 				{
 					// Child lists include whitespace text nodes named "#text". They match none of
 					// the names below and are skipped.
-					Node node = (Node) result.item( j );
+					Node node = result.item( j );
 					if ( node.getNodeName().equals("IntraFormId") )
 						item.setId( Long.parseLong(node.getTextContent()) );
 					
@@ -141,7 +141,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 				Form item = new Form();
 				for ( int j=0; j<result.getLength(); j++ )
 				{
-					Node node = (Node) result.item( j );
+					Node node = result.item( j );
 					if ( node.getNodeName().equals("IntraFormId") )
 						item.setId( Long.parseLong(node.getTextContent()) );
 					
@@ -265,7 +265,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 			
 			for ( int j=0; j<result.getLength(); j++ )
 			{
-				Node node = (Node) result.item( j );
+				Node node = result.item( j );
 				// getTextContent returns the text of all descendants, so a nested element would be
 				// flattened into one string.
 				String text = node.getTextContent();
@@ -300,7 +300,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 			FormQuestionItem item = new FormQuestionItem();
 			for ( int j=0; j<result.getLength(); j++ )
 			{
-				Node node = (Node) result.item( j );
+				Node node = result.item( j );
 				String text = node.getTextContent();
 				
 				if ( node.getNodeName().equals("IntraFormQItemId") )
@@ -350,7 +350,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 				
 				for ( int j=0; j<result.getLength(); j++ )
 				{
-					Node node = (Node) result.item( j );
+					Node node = result.item( j );
 					String text = node.getTextContent();
 
 					if ( node.getNodeName().equals("IntraFormRespId") )
@@ -496,7 +496,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 				long questionDate = 0;
 				for ( int j=0; j<result.getLength(); j++ )
 				{
-					Node node = (Node) result.item( j );
+					Node node = result.item( j );
 					String text = node.getTextContent();
 					
 					if ( node.getNodeName().equals("IntraFormQuestId") )
@@ -600,7 +600,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 			FormExchange item = new FormExchange();
 			for ( int j=0; j<result.getLength(); j++ )
 			{
-				Node node = (Node) result.item( j );
+				Node node = result.item( j );
 				String text = node.getTextContent();
 				
 				// These are separate ifs rather than an else-if chain. Because the names differ,
@@ -653,7 +653,7 @@ public class IntranetGroupFormWSControl extends BaseWSControl {
 			NodeList result = results.item( i ).getChildNodes();
 			for ( int j=0; j<result.getLength(); j++ )
 			{
-				Node node = (Node) result.item( j );
+				Node node = result.item( j );
 				String text = node.getTextContent();
 				
 				if ( node.getNodeName().equals("IntraFormQItemText") )

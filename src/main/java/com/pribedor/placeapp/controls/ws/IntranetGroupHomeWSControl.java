@@ -64,7 +64,7 @@ public class IntranetGroupHomeWSControl extends BaseWSControl {
 				IntranetHome item = new IntranetHome();
 				for ( int j=0; j<result.getLength(); j++ )
 				{
-					Node node = (Node) result.item( j );
+					Node node = result.item( j );
 					if ( node.getNodeName().equals("IntraHomeCurrentId") )
 						item.setHomeID( node.getTextContent() );
 					

@@ -26,7 +26,6 @@ import com.pribedor.placeapp.objects.IntranetMessage;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.sollatra.etam.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,7 +101,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra("isGroup", true);
                 // The message goes to the detail screen as a Serializable extra, with "isGroup"
                 // set.
-                intent.putExtra("message", (Serializable) mAdapter.getItem(position));
+                intent.putExtra("message", mAdapter.getItem(position));
                 intent.putExtra("title", ((BaseActivity) getActivity()).getNavTitle());
                 getActivity().startActivity(intent);
             }
