@@ -78,8 +78,7 @@ public class GroupSurveyFormTest extends AppTestBase {
         view.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        return screen;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static View find(Activity activity, String text) {

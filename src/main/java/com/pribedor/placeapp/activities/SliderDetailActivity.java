@@ -128,8 +128,7 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
 
                             // "smsto:" with no number opens the SMS app with an empty recipient
                             // and the text prefilled.
-                            Uri gmmIntentUri = Uri.parse("smsto:");
-                            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, gmmIntentUri);
+                            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                             smsIntent.putExtra("sms_body", content.toString());
                             startActivity(smsIntent);
                         } catch (Exception e) {
@@ -149,8 +148,7 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                         Intent emailIntent = new Intent(
                                 Intent.ACTION_SENDTO);
                         emailIntent.setType("text/html");
-                        Uri gmmIntentUri = Uri.parse("mailto:");
-                        emailIntent.setData(gmmIntentUri);
+                        emailIntent.setData(Uri.parse("mailto:"));
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,  Html.fromHtml(html.toString()));
 
                         // The photo is attached only if the image loader already has it in its

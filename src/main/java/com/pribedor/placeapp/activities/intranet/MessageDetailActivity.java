@@ -330,11 +330,10 @@ public class MessageDetailActivity extends BaseActivity implements
                             "yyyyMMdd_HHmmss", Locale.US)
                             .format(new Date());
 
-                    String mediaImageUrl = mediaStorageDir + File.separator
-                            + "IMG_" + timeStamp + ".jpg";
                     // Kept in a field because the capture result carries no path. Request 1 in
                     // onActivityResult reads it back.
-                    filepath = mediaImageUrl;
+                    filepath = mediaStorageDir + File.separator
+                            + "IMG_" + timeStamp + ".jpg";
 
                     Uri uri = Uri.fromFile(new File(filepath));
 

@@ -206,11 +206,10 @@ public class PostDocumentActivity extends BaseActivity implements View.OnClickLi
             // through Utils.getPathFromGallery, falling back to the raw path again.
             mFile = new File(data.getData().getPath());
             if (!mFile.exists()) {
-                String s = Utils.getPathFromGallery(this,
+                mFile = new File(Utils.getPathFromGallery(this,
                         data.getData()) == null ? data
                         .getData().getPath() : Utils.getPathFromGallery(this,
-                        data.getData());
-                mFile = new File(s);
+                        data.getData()));
             }
         }
 	}

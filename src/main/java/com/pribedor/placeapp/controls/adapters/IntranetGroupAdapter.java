@@ -49,8 +49,7 @@ public class IntranetGroupAdapter extends ArrayAdapter<IntranetGroup>{
 	    	  viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 	          viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.tv_description);
 	          viewHolder.btnView = (Button) convertView.findViewById(R.id.btn_view);
-	          TranslationsTableAdapter tbAdapater = new TranslationsTableAdapter(getContext());
-	          viewHolder.btnView.setText(tbAdapater.getTranslation("view", "View").getValue());
+	          viewHolder.btnView.setText(new TranslationsTableAdapter(getContext()).getTranslation("view", "View").getValue());
 	          viewHolder.btnView.setTextColor(mBtnTextColor);
 	          viewHolder.btnView.setBackgroundDrawable(Utils.createRoundedConerDrawable(mBtnBgColor, mBtnConerRadius));
 	          convertView.setTag(viewHolder);

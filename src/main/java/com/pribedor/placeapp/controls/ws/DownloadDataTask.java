@@ -916,15 +916,13 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				break;
 			case GET_STORE_ITEM:
 				int __storeId = ((StoreWSControl) wsControl).getStoreId();
-				StoreItem storeItem;
 				if (__storeId == mStore1ID) {
 					// mLoadingSubCategory1 still names the sub category that was requested. The
 					// items are tagged with its ID and with the store ID because the response is
 					// stored under both.
 					mTAItems.clearStoreItem(__storeId, mStoreSubCategories1.get(mLoadingSubCategory1).getID());
 					long subCatId = mStoreSubCategories1.get(mLoadingSubCategory1).getID();
-					for (StoreItem item : mWSStore1.parseStoreItem(response)) {
-						storeItem = item;
+					for (StoreItem storeItem : mWSStore1.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
 						storeItem.setStoreID(mStore1ID);
 						mTAItems.addStoreItem(storeItem);
@@ -934,8 +932,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				else if (__storeId == mStore2ID) {
 					mTAItems.clearStoreItem(__storeId, mStoreSubCategories2.get(mLoadingSubCategory2).getID());
 					long subCatId = mStoreSubCategories2.get(mLoadingSubCategory2).getID();
-					for (StoreItem item : mWSStore2.parseStoreItem(response)) {
-						storeItem = item;
+					for (StoreItem storeItem : mWSStore2.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
 						storeItem.setStoreID(mStore2ID);
 						mTAItems.addStoreItem(storeItem);
@@ -945,8 +942,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				else if (__storeId == mStore3ID) {
 					mTAItems.clearStoreItem(__storeId, mStoreSubCategories3.get(mLoadingSubCategory3).getID());
 					long subCatId = mStoreSubCategories3.get(mLoadingSubCategory3).getID();
-					for (StoreItem item : mWSStore3.parseStoreItem(response)) {
-						storeItem = item;
+					for (StoreItem storeItem : mWSStore3.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
 						storeItem.setStoreID(mStore3ID);
 						mTAItems.addStoreItem(storeItem);
