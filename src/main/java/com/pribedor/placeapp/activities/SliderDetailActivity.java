@@ -187,11 +187,11 @@ public class SliderDetailActivity extends BaseActivity implements View.OnClickLi
                             // "EV" items keep images under upload/EventGroup, others under
                             // upload/news. Example: id 42, photo "a.jpg" gives
                             // .../upload/news/42/a.jpg.
-                            String imgdir = "EV".equalsIgnoreCase(item.getType()) ? "http://fr.events.example/upload/EventGroup/" + item.getId()
+                            String imageUrl = "EV".equalsIgnoreCase(item.getType()) ? "http://fr.events.example/upload/EventGroup/" + item.getId()
                                     + "/" + item.getPhoto() : "http://fr.events.example/upload/news/" + item.getId() + "/" + item.getPhoto();
 
-                            message.setLink(item.getNewsUrl() == null ? imgdir : item.getNewsUrl());
-                            message.setPicture(imgdir);
+                            message.setLink(item.getNewsUrl() == null ? imageUrl : item.getNewsUrl());
+                            message.setPicture(imageUrl);
 
                         }
                         else {

@@ -925,7 +925,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 			task = new AsyncTask<String, Void, Void>() {
 				@Override
 				protected Void doInBackground(String... params) {
-					ArrayList<Language> languages = mWSGetLanguage.parseAlertSettings(params[0]);
+					ArrayList<Language> languages = mWSGetLanguage.parseLanguages(params[0]);
 					if (languages != null) {
 						mTALanguage.clearLanguages();
 						for (int i = 0; i < languages.size(); i++) {

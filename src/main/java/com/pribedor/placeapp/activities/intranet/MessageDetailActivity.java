@@ -337,12 +337,12 @@ public class MessageDetailActivity extends BaseActivity implements
 
                     Uri uri = Uri.fromFile(new File(filepath));
 
-                    Intent mIntent = new Intent(
+                    Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    mIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // Request codes: 1 means camera and 2 means gallery. They must match
                     // onActivityResult.
-                    startActivityForResult(mIntent, 1);
+                    startActivityForResult(cameraIntent, 1);
                     break;
                 case 1:
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);

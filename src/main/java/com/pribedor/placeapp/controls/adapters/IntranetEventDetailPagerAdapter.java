@@ -57,9 +57,9 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 	private String mStringCalendar, mStringFile, mStringHour, mStringFrom ,mStringTo;
 	private LinearLayout.LayoutParams mDefaultImageLayout;
 	
-	public IntranetEventDetailPagerAdapter(Context context, List<IntranetEvent> Events){
+	public IntranetEventDetailPagerAdapter(Context context, List<IntranetEvent> events){
 		mContext = context;
-		mEvents = Events;
+		mEvents = events;
 		mOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
@@ -115,7 +115,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 	}
 
@@ -286,11 +286,11 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0.equals(arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 	@Override
@@ -299,7 +299,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 		return null;
 	}
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		
 	}
 	@Override
@@ -332,7 +332,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 		((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 	@Override
-	public void onLoadingCancelled(String imageUri, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		
 	}
 	

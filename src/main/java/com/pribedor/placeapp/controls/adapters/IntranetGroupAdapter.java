@@ -23,8 +23,8 @@ public class IntranetGroupAdapter extends ArrayAdapter<IntranetGroup>{
 
 	private int mBtnBgColor, mBtnTextColor, mBtnConerRadius;
 	
-	public IntranetGroupAdapter(Context context, List<IntranetGroup> Groups) {
-		super(context, R.layout.item_intranet_allcontact, Groups);
+	public IntranetGroupAdapter(Context context, List<IntranetGroup> groups) {
+		super(context, R.layout.item_intranet_allcontact, groups);
 		try {
 			// A missing key yields "#null", which fails to parse. The catch then replaces both
 			// colours with the fallback pair, even if the first one parsed.

@@ -29,8 +29,8 @@ public class IntranetGroupPhotoCommentAdapter extends ArrayAdapter<GroupDocument
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat mDateFormater= new SimpleDateFormat("dd/MM/yyyy");
 	
-	public IntranetGroupPhotoCommentAdapter(Context context, List<GroupDocumentComment> messages, int layoutId) {
-		super(context, layoutId, messages);
+	public IntranetGroupPhotoCommentAdapter(Context context, List<GroupDocumentComment> comments, int layoutId) {
+		super(context, layoutId, comments);
 		mLayoutID = layoutId;
 	}
 

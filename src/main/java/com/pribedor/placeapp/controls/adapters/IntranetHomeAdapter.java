@@ -82,7 +82,7 @@ public class IntranetHomeAdapter extends BaseExpandableListAdapter {
 		
 		// This must run before any row is bound, because getChildView concatenates mStringFrom,
 		// mStringTo and mStringHour.
-		initMonthData();
+		initTranslations();
 	}
 
 	/*
@@ -317,7 +317,7 @@ public class IntranetHomeAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Loads the hour, from and to translations.
 	 */
-	private void initMonthData() {
+	private void initTranslations() {
 
 		TranslationsTableAdapter taTranslations = new TranslationsTableAdapter(
 				mContext);

@@ -83,8 +83,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 	private final String TAG = "Download All";
 	private DowloadDataListener mListener;
 	private List<Video> mDownloadingVideos = new ArrayList<Video>();
-	private CountDownLatch mCountDownLatch;
-	private CountDownLatch mCountDownLatch1;
+	private CountDownLatch mImagesLatch;
+	private CountDownLatch mUpdateAllLatch;
 	private Executor mExecutor;
 	
 	/**
@@ -105,8 +105,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 	public DownloadDataTask(Context mContext, DowloadDataListener listener) {
 		super();
 		this.mContext = mContext;
-		this.mCountDownLatch = new CountDownLatch(1);
-		this.mCountDownLatch1 = new CountDownLatch(1);
+		this.mImagesLatch = new CountDownLatch(1);
+		this.mUpdateAllLatch = new CountDownLatch(1);
 		mDownloadFolder = mContext.getExternalFilesDir("videos");
 		if (!mDownloadFolder.exists()) {
 			mDownloadFolder.mkdirs();
@@ -326,7 +326,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// waiting for the updates.
 		if (mUpdating.size() > 0) {
 			try {
-				mCountDownLatch1.await();
+				mUpdateAllLatch.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -448,7 +448,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				Log.d("Download", "Image exist: "+imageUrl);
 				mDowloadingURLs.remove(imageUrl);
 				if (mDowloadingURLs.size() == 0 ) {
-					mCountDownLatch.countDown();
+					mImagesLatch.countDown();
 				}
 				continue;
 			}
@@ -882,8 +882,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				}
 				break;
 			case GET_STORE_SUB_CATEGORY:
-				int _storeId = ((StoreWSControl)wsControl).getStoreId();
-				if (_storeId == mStore1ID) {
+				int subCategoryStoreId = ((StoreWSControl)wsControl).getStoreId();
+				if (subCategoryStoreId == mStore1ID) {
 					mStoreSubCategories1 = mWSStore1.parseStoreSubCategories(response);
 					// The sub-category rows are cleared for the category at mLoadingCategory1.
 					// That index must still point at the category whose request produced this
@@ -895,7 +895,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					mLoadingSubCategory1 = -1;
 					loadNextStore1SubCategory();
 				}
-				else if (_storeId == mStore2ID) {
+				else if (subCategoryStoreId == mStore2ID) {
 					mStoreSubCategories2 = mWSStore2.parseStoreSubCategories(response);
 					mTASubCategories.clearStoreSubCategory(mStore2ID, mStoreCategories2.get(mLoadingCategory2).getID());
 					for (StoreSubCategory subCategory : mStoreSubCategories2) {
@@ -904,7 +904,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					mLoadingSubCategory2 = -1;
 					loadNextStore2SubCategory();
 				}
-				else if (_storeId == mStore3ID) {
+				else if (subCategoryStoreId == mStore3ID) {
 					mStoreSubCategories3 = mWSStore3.parseStoreSubCategories(response);
 					mTASubCategories.clearStoreSubCategory(mStore3ID, mStoreCategories3.get(mLoadingCategory3).getID());
 					for (StoreSubCategory subCategory : mStoreSubCategories3) {
@@ -915,12 +915,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				}
 				break;
 			case GET_STORE_ITEM:
-				int __storeId = ((StoreWSControl) wsControl).getStoreId();
-				if (__storeId == mStore1ID) {
+				int itemStoreId = ((StoreWSControl) wsControl).getStoreId();
+				if (itemStoreId == mStore1ID) {
 					// mLoadingSubCategory1 still names the sub category that was requested. The
 					// items are tagged with its ID and with the store ID because the response is
 					// stored under both.
-					mTAItems.clearStoreItem(__storeId, mStoreSubCategories1.get(mLoadingSubCategory1).getID());
+					mTAItems.clearStoreItem(itemStoreId, mStoreSubCategories1.get(mLoadingSubCategory1).getID());
 					long subCatId = mStoreSubCategories1.get(mLoadingSubCategory1).getID();
 					for (StoreItem storeItem : mWSStore1.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
@@ -929,8 +929,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					}
 					loadNextStore1SubCategory();
 				}
-				else if (__storeId == mStore2ID) {
-					mTAItems.clearStoreItem(__storeId, mStoreSubCategories2.get(mLoadingSubCategory2).getID());
+				else if (itemStoreId == mStore2ID) {
+					mTAItems.clearStoreItem(itemStoreId, mStoreSubCategories2.get(mLoadingSubCategory2).getID());
 					long subCatId = mStoreSubCategories2.get(mLoadingSubCategory2).getID();
 					for (StoreItem storeItem : mWSStore2.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
@@ -939,8 +939,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					}
 					loadNextStore2SubCategory();
 				}
-				else if (__storeId == mStore3ID) {
-					mTAItems.clearStoreItem(__storeId, mStoreSubCategories3.get(mLoadingSubCategory3).getID());
+				else if (itemStoreId == mStore3ID) {
+					mTAItems.clearStoreItem(itemStoreId, mStoreSubCategories3.get(mLoadingSubCategory3).getID());
 					long subCatId = mStoreSubCategories3.get(mLoadingSubCategory3).getID();
 					for (StoreItem storeItem : mWSStore3.parseStoreItem(response)) {
 						storeItem.setSubCategoryID(subCatId);
@@ -997,7 +997,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				Log.i(TAG, "Finish Update Alert");
 				break;
 			case GET_LANGUAGE:
-				ArrayList<Language> languages = mWSGetLanguage.parseAlertSettings(response);
+				ArrayList<Language> languages = mWSGetLanguage.parseLanguages(response);
 				if (languages != null) {
 					mTALanguage.clearLanguages();
 					for (int i = 0; i < languages.size(); i++) {
@@ -1128,10 +1128,10 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				loadNextGalleryItem();
 				break;
 			case GET_GALLERY_ITEMS:
-				ArrayList<Picture> _mItems = mWSGetPictures.parsePicturesGallery(response);
+				ArrayList<Picture> items = mWSGetPictures.parsePicturesGallery(response);
 				GalleryCategory category = mListGalleryCate.get(mLoadingGalleryCate);
 				mTAPictures.clearPictures(category.getId());
-				for (Picture item : _mItems) {
+				for (Picture item : items) {
 					item.setCatId(category.getId());
 					item.setArticleID(Long.parseLong(mFunSpotId));
 					mTAPictures.addPicture(item);
@@ -1746,7 +1746,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 	 */
 	private void checkToFinishUpdateAll() {
 		if ((mUpdating.size() == 0) && !isLoadData) {
-			mCountDownLatch1.countDown();
+			mUpdateAllLatch.countDown();
 			Log.i(TAG, "Finish Update All");
 		}
 	}

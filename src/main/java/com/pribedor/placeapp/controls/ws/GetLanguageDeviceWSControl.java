@@ -37,11 +37,11 @@ public class GetLanguageDeviceWSControl extends BaseWSControl {
     }
 
     /**
-     * Parse the XML content of the PlaceApplicationGetLangue web service (the name is the alerts parser's)
+     * Parse the XML content of the PlaceApplicationGetLangue web service
      *
      * @return the items in reply order, null when the XML does not parse
      */
-    public static ArrayList<Language> parseAlertSettings(String xml) {
+    public static ArrayList<Language> parseLanguages(String xml) {
         Document doc = getDomElement(xml);
 
         if (doc == null) {
