@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -181,7 +182,7 @@ public class GroupSurveyFormTest extends AppTestBase {
         ((EditText) input(form, "Amount")).setText("12.50");
         input(form, "Date").performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2015, 5, 1);
+        picker.updateDate(2015, Calendar.JUNE, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> find(form, "01/06/2015") != null);
         ((Spinner) input(form, "Category")).setSelection(1);

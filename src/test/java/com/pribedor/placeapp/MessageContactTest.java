@@ -33,6 +33,7 @@ import com.pribedor.placeapp.activities.MainActivity;
 import com.pribedor.placeapp.activities.ScanContactDetailActivity;
 import com.pribedor.placeapp.activities.intranet.MessageDetailActivity;
 import com.pribedor.placeapp.activities.intranet.PostMessageActivity;
+import com.pribedor.placeapp.activities.intranet.PostPhotoActivity;
 import com.pribedor.placeapp.controls.ws.IntranetContactWSControl;
 import com.pribedor.placeapp.objects.IntranetContact;
 import com.pribedor.placeapp.objects.IntranetMessage;
@@ -274,10 +275,10 @@ public class MessageContactTest extends AppTestBase {
         // On this target SDK the camera intent's file:// output is handed to the media scanner.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         File picked = File.createTempFile("picked", ".jpg");
-        detail.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        detail.onActivityResult(PostPhotoActivity.SELECT_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         detail.findViewById(R.id.btn_add).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        detail.onActivityResult(1, Activity.RESULT_OK, null);
+        detail.onActivityResult(PostPhotoActivity.CAPTURE_IMAGE, Activity.RESULT_OK, null);
         assertTrue(picked.exists());
         picked.delete();
     }

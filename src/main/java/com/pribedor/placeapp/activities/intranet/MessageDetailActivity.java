@@ -330,8 +330,8 @@ public class MessageDetailActivity extends BaseActivity implements
                             "yyyyMMdd_HHmmss", Locale.US)
                             .format(new Date());
 
-                    // Kept in a field because the capture result carries no path. Request 1 in
-                    // onActivityResult reads it back.
+                    // Kept in a field because the capture result carries no path. The
+                    // CAPTURE_IMAGE result in onActivityResult reads it back.
                     filepath = mediaStorageDir + File.separator
                             + "IMG_" + timeStamp + ".jpg";
 
@@ -340,14 +340,13 @@ public class MessageDetailActivity extends BaseActivity implements
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    // Request codes: 1 means camera and 2 means gallery. They must match
-                    // onActivityResult.
-                    startActivityForResult(cameraIntent, 1);
+                    // Request codes are shared with PostPhotoActivity.
+                    startActivityForResult(cameraIntent, PostPhotoActivity.CAPTURE_IMAGE);
                     break;
                 case 1:
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                     photoPickerIntent.setType("image/*");
-                    startActivityForResult(photoPickerIntent, 2);
+                    startActivityForResult(photoPickerIntent, PostPhotoActivity.SELECT_PHOTO);
                     break;
                 default:
                     break;
@@ -364,7 +363,7 @@ public class MessageDetailActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1:
+        case PostPhotoActivity.CAPTURE_IMAGE:
             if (resultCode == RESULT_OK) {
                 if (filepath != null && filepath.length() > 0) {
                     if (mFile != null && mFile.exists() && !isFromGallery) {
@@ -376,7 +375,7 @@ public class MessageDetailActivity extends BaseActivity implements
                 }
             }
             break;
-        case 2:
+        case PostPhotoActivity.SELECT_PHOTO:
             if (resultCode == RESULT_OK && data != null) {
                 if (mFile != null && mFile.exists() && !isFromGallery) {
                     mFile.delete();

@@ -48,7 +48,8 @@ import java.util.Locale;
 		implements OnClickListener, WebServiceCommunicatorListener
 {
 	/**
-	 * PostMessageActivity uses these request codes too, so changing them affects both screens.
+	 * PostMessageActivity, MessageDetailActivity and GroupFileDetailActivity use these request
+	 * codes too, so changing them affects those screens.
 	 */
 	public static final int CAPTURE_IMAGE = 1;
 	public static final int SELECT_PHOTO = 2;

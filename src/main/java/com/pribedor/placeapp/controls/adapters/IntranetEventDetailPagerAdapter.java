@@ -204,7 +204,7 @@ public class IntranetEventDetailPagerAdapter extends PagerAdapter implements Ima
 					// for instance because no activity handles it, fall back to the older
 					// ACTION_EDIT event intent. If both fail, the outer catch shows the
 					// "authorize_calendar" text, or nothing when that translation is missing.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						try{
 							intent = new Intent(Intent.ACTION_INSERT)
 									.setData(Uri.parse("content://com.android.calendar/events"))

@@ -56,6 +56,7 @@ import com.pribedor.placeapp.objects.SubTheme;
 import com.pribedor.placeapp.objects.Theme;
 import com.pribedor.placeapp.objects.ThemeCategory;
 import com.pribedor.placeapp.objects.Video;
+import com.pribedor.placeapp.services.UpdateService.UpdateType;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -682,22 +683,22 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		switch (flag) {
 			case GET_CONFIG:
 			case GET_TRANSLATION:
-				mUpdating.remove(0);
+				mUpdating.remove(UpdateType.UPDATE_ALL);
 				Log.i(TAG, "Fail UpdateAll");
 				break;
 			case GET_THEME_CATEGORY:
 			case GET_THEME:
 			case GET_ALL_THEME:
-				mUpdating.remove(13);
+				mUpdating.remove(UpdateType.UPDATE_MYAPPS);
 				Log.i(TAG, "Fail Update MyApps");
 				break;
 			case GET_PLACE:
 			case GET_EVENT:
-				mUpdating.remove(10);
+				mUpdating.remove(UpdateType.UPDATE_MYPLACES);
 				Log.i(TAG, "Fail Update Place");
 				break;
 			case GET_COUPON:
-				mUpdating.remove(11);
+				mUpdating.remove(UpdateType.UPDATE_MYCOUPONS);
 				Log.i(TAG, "Fail Update Coupon");
 				break;
 			case GET_STORE_CATEGORY:
@@ -707,69 +708,69 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				// matches none of the three leaves mUpdating unchanged.
 				int storeId = ((StoreWSControl)wsControl).getStoreId();
 				if (storeId == mStore1ID) {
-					mUpdating.remove(1);
+					mUpdating.remove(UpdateType.UPDATE_STORE1);
 					Log.i(TAG, "Fail Update Store1");
 				}
 				else if (storeId == mStore2ID) {
-					mUpdating.remove(2);
+					mUpdating.remove(UpdateType.UPDATE_STORE2);
 					Log.i(TAG, "Fail Update Store2");
 				}
 				else if (storeId == mStore3ID) {
-					mUpdating.remove(3);
+					mUpdating.remove(UpdateType.UPDATE_STORE3);
 					Log.i(TAG, "Fail Update Store3");
 				}
 				break;
 			case GET_PICTURE:
 			case GET_GALLERY_CATS:
 			case GET_GALLERY_ITEMS:
-				mUpdating.remove(7);
+				mUpdating.remove(UpdateType.UPDATE_PICTURES);
 				Log.i(TAG, "Fail Update Picture");
 				break;
 			case GET_VIDEO:
-				mUpdating.remove(9);
+				mUpdating.remove(UpdateType.UPDATE_MYVIDEOS);
 				Log.i(TAG, "Fail Update Videos");
 				break;
 			case GET_ALERT_SETTINGS:
-				mUpdating.remove(17);
+				mUpdating.remove(UpdateType.UPDATE_ALERT);
 				Log.i(TAG, "Fail Update Alert");
 				break;
 			case GET_LANGUAGE:
-				mUpdating.remove(16);
+				mUpdating.remove(UpdateType.UPDATE_SETTINGS);
 				Log.i(TAG, "Fail Update Setting");
 				break;
 			case GET_EVENT_CATEGORY:
 			case GET_EVENT_LANGUAGE:
-				mUpdating.remove(5);
+				mUpdating.remove(UpdateType.UPDATE_EVENT);
 				Log.i(TAG, "Fail Update Event");
 				break;
 			// Only one of the three home requests is sent in downloadAll, depending on
-			// PlaceHomeTypeId, so any of these flags closes key 4.
+			// PlaceHomeTypeId, so any of these flags closes UPDATE_HOME.
 			case GET_EVENT_HOME:
 			case GET_NEWS_HOME:
 			case GET_EVENT_NEWS_HOME:
-				mUpdating.remove(4);
+				mUpdating.remove(UpdateType.UPDATE_HOME);
 				Log.i(TAG, "Fail Update Home");
 				break;
 			case GET_NEWS:
-				mUpdating.remove(6);
+				mUpdating.remove(UpdateType.UPDATE_NEWS);
 				Log.i(TAG, "Fail Update New");
 				break;
 			case GET_COUNTRY:
-				mUpdating.remove(14);
+				mUpdating.remove(UpdateType.UPDATE_CART);
 				Log.i(TAG, "Fail Update Cart");
 				break;
 			case GET_ADS_THEMS:
 			case GET_ADS_SUBTHEMES:
 			case GET_ADS_LIST:
 			case GET_ADS_IMAGES:
-				mUpdating.remove(12);
+				mUpdating.remove(UpdateType.UPDATE_ANNONCEO);
 				Log.i(TAG, "Fail Update Annonceo");
 				break;
 			case GET_MY_CONTACTS:
-				mUpdating.remove(8);
+				mUpdating.remove(UpdateType.UPDATE_MYCONTACTS);
 				break;
 			case GET_NOTIFY_THEMES:
-				mUpdating.remove(15);
+				mUpdating.remove(UpdateType.UPDATE_NOTIFY);
 				Log.i(TAG, "Fail Update Notify");
 				break;
 			default:
@@ -824,12 +825,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					} catch (Exception e) {
 					}
 				}
-				mUpdating.remove(13);
+				mUpdating.remove(UpdateType.UPDATE_MYAPPS);
 				Log.i(TAG, "Finish Update MyApps");
 				checkToFinishUpdateAll();
 				break;
-			// Places are not done yet. Key 10 stays until the place events request answers with
-			// GET_EVENT.
+			// Places are not done yet. UPDATE_MYPLACES stays until the place events request answers
+			// with GET_EVENT.
 			case GET_PLACE:
 				ArrayList<Place> mLst = mWSGetPlaces.parsePlaces(response);
 				mTAMyPlaces.clearPlace();
@@ -846,7 +847,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					Coupon item = listCoupon.get(i);
 					mTACoupons.addCoupon(item, Long.parseLong(mArticleID), i);
 				}
-				mUpdating.remove(11);
+				mUpdating.remove(UpdateType.UPDATE_MYCOUPONS);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Coupon");
 				break;
@@ -956,7 +957,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (Picture item : lst) {
 					mTAPictures.addPicture(item);
 				}
-				mUpdating.remove(7);
+				mUpdating.remove(UpdateType.UPDATE_PICTURES);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Picture");
 				break;
@@ -966,11 +967,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < mLstVideo.size(); i++) {
 					mTAMyVideos.addVideo(mLstVideo.get(i), i);
 				}
-				mUpdating.remove(9);
+				mUpdating.remove(UpdateType.UPDATE_MYVIDEOS);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Videos");
 				break;
-			// This response closes key 10 whether it was requested after GET_PLACE or directly
+			// This response closes UPDATE_MYPLACES whether it was requested after GET_PLACE or directly
 			// from downloadAll when places were already stored.
 			case GET_EVENT:
 				ArrayList<Event> listEvent = mWSGetEvents.parseEvents(response);
@@ -978,7 +979,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < listEvent.size(); i++) {
 					mTAPlaceEvent.addEvent(listEvent.get(i), i);
 				}
-				mUpdating.remove(10);
+				mUpdating.remove(UpdateType.UPDATE_MYPLACES);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Place");
 				break;
@@ -992,7 +993,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 						mTAAlert.addAlert(settings.get(i), i);
 					}
 				}
-				mUpdating.remove(17);
+				mUpdating.remove(UpdateType.UPDATE_ALERT);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Alert");
 				break;
@@ -1005,7 +1006,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 						mTALanguage.addLanguage(language, i);
 					}
 				}
-				mUpdating.remove(16);
+				mUpdating.remove(UpdateType.UPDATE_SETTINGS);
 				Log.i(TAG, "Finish Update Setting");
 				checkToFinishUpdateAll();
 				break;
@@ -1033,7 +1034,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < mEvents.size(); i++) {
 					mTAEventsHome.addEvent(mEvents.get(i), i);
 				}
-				mUpdating.remove(4);
+				mUpdating.remove(UpdateType.UPDATE_HOME);
 				Log.i(TAG, "Finish Update Home");
 				checkToFinishUpdateAll();
 				break;
@@ -1046,7 +1047,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < mNewsList.size(); i++) {
 					mTANewsHome.addNew(mNewsList.get(i), i, false);
 				}
-				mUpdating.remove(6);
+				mUpdating.remove(UpdateType.UPDATE_NEWS);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update New");
 				break;
@@ -1056,7 +1057,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < newList.size(); i++) {
 					mTANewsHome.addNew(newList.get(i), i, true);
 				}
-				mUpdating.remove(4);
+				mUpdating.remove(UpdateType.UPDATE_HOME);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Home");
 				break;
@@ -1070,7 +1071,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					mTAStoreCountries.addCountry(country, getStoreId(), orderCart);
 					orderCart ++;
 				}
-				mUpdating.remove(14);
+				mUpdating.remove(UpdateType.UPDATE_CART);
 				Log.i(TAG, "Finish Update Cart");
 				checkToFinishUpdateAll();
 				break;
@@ -1146,7 +1147,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 					order++;
 				}
 				Log.i(TAG, "Finish Update Contacts");
-				mUpdating.remove(8);
+				mUpdating.remove(UpdateType.UPDATE_MYCONTACTS);
 				checkToFinishUpdateAll();
 				break;
 			case GET_EVENT_NEWS_HOME:
@@ -1155,7 +1156,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (int i = 0; i < mItems.size(); i++) {
 					mTASliderHome.addEvent(mItems.get(i), i);
 				}
-				mUpdating.remove(4);
+				mUpdating.remove(UpdateType.UPDATE_HOME);
 				Log.i(TAG, "Finish Update Home");
 				checkToFinishUpdateAll();
 				break;
@@ -1165,7 +1166,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				for (NotifyTheme item : themes) {
 					mTANotify.addTheme(item);
 				}
-				mUpdating.remove(15);
+				mUpdating.remove(UpdateType.UPDATE_NOTIFY);
 				Log.i(TAG, "Finish Update Notify");
 				checkToFinishUpdateAll();
 				break;
@@ -1193,8 +1194,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			Log.i(TAG, "Finish update store1");
 			// The key is removed only once, so checkToFinishUpdateAll runs once per store from
 			// this branch.
-			if (mUpdating.contains(1)) {
-				mUpdating.remove(1);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE1)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE1);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1214,8 +1215,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		}
 		else {
 			Log.i(TAG, "Finish update store2");
-			if (mUpdating.contains(2)) {
-				mUpdating.remove(2);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE2)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE2);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1235,8 +1236,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		}
 		else {
 			Log.i(TAG, "Finish update store3");
-			if (mUpdating.contains(3)) {
-				mUpdating.remove(3);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE3)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE3);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1333,7 +1334,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		}
 		else {
 			Log.i(TAG, "Finish Update Event");
-			mUpdating.remove(5);
+			mUpdating.remove(UpdateType.UPDATE_EVENT);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1348,8 +1349,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				loadNextGalleryItem();
 			}
 		} else {
-			if (mUpdating.contains(7)) {
-				mUpdating.remove(7);
+			if (mUpdating.contains(UpdateType.UPDATE_PICTURES)) {
+				mUpdating.remove(UpdateType.UPDATE_PICTURES);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Picture");
 			}
@@ -1382,7 +1383,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			}
 		} else {
 			Log.i(TAG, "Finish Update Announceo");
-			mUpdating.remove(12);
+			mUpdating.remove(UpdateType.UPDATE_ANNONCEO);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1500,7 +1501,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 	
 	/**
 	 * Only the exact string "true" enables a section. A missing value or any other spelling leaves
-	 * it off. My apps is always off, so key 13 is never added by downloadAll.
+	 * it off. My apps is always off, so UPDATE_MYAPPS is never added by downloadAll.
 	 */
 	private void reloadIsShowParam() {
 		isShowStore1 = "true".equals(mTAConfigs.getConfig("PlaceIsShowMag"));
@@ -1530,12 +1531,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			mStoreCategories1 = mTACategories.getStoreCategory(mStore1ID);
 			if (mStoreCategories1.size() == 0) {
 				mWSStore1.setStoreId(mStore1ID);
-				mUpdating.add(1);
+				mUpdating.add(UpdateType.UPDATE_STORE1);
 				mWSStore1.getStoreCategory(mStore1ID, mSessionManager.getLanguage("fr"), "fr");
 			}
 			else {
 				// The key is added before the chain starts so that the chain's end can remove it.
-				mUpdating.add(1);
+				mUpdating.add(UpdateType.UPDATE_STORE1);
 				loadNextStore1Category();
 			}
 		}
@@ -1545,11 +1546,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			mStoreCategories2 = mTACategories.getStoreCategory(mStore2ID);
 			if (mStoreCategories2.size() == 0) {
 				mWSStore2.setStoreId(mStore2ID);
-				mUpdating.add(2);
+				mUpdating.add(UpdateType.UPDATE_STORE2);
 				mWSStore2.getStoreCategory(mStore2ID, mSessionManager.getLanguage("fr"), "fr");
 			}
 			else {
-				mUpdating.add(2);
+				mUpdating.add(UpdateType.UPDATE_STORE2);
 				loadNextStore2Category();
 			}
 		}
@@ -1559,11 +1560,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			mStoreCategories3 = mTACategories.getStoreCategory(mStore3ID);
 			if (mStoreCategories3.size() == 0) {
 				mWSStore3.setStoreId(mStore3ID);
-				mUpdating.add(3);
+				mUpdating.add(UpdateType.UPDATE_STORE3);
 				mWSStore3.getStoreCategory(mStore3ID, mSessionManager.getLanguage("fr"), "fr");
 			}
 			else {
-				mUpdating.add(3);
+				mUpdating.add(UpdateType.UPDATE_STORE3);
 				loadNextStore3Category();
 			}
 		}
@@ -1575,18 +1576,18 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		} else if (("NW".equals(homeType)
 				|| "N2".equals(homeType))
 				&& mTANewsHome.getAll().size() == 0) {
-			mUpdating.add(4);
+			mUpdating.add(UpdateType.UPDATE_HOME);
 			mWSGetNewsHome.getNewsHome(mArticleID, mSessionManager.getLanguage("fr"), 40);
 		} else if (("SL".equals(homeType)
 				|| "S2".equals(homeType))
 				&& mTASliderHome.getAll().size() == 0) {
 			mWSGetEventsNewsHome.getEventNews(mArticleID, mSessionManager.getLanguage("fr"), "fr");
-			mUpdating.add(4);
+			mUpdating.add(UpdateType.UPDATE_HOME);
 		} else if (("EV".equals(homeType)
 				|| "E2".equals(homeType))
 				&& mTAEventsHome.getEvents().size() == 0) {
 			mWSGetEventsHome.getEvents(Long.parseLong(mArticleID), mSessionManager.getLanguage("fr"), 40);
-			mUpdating.add(4);
+			mUpdating.add(UpdateType.UPDATE_HOME);
 		}
 		
 		// EVENT
@@ -1594,9 +1595,9 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			mListEventCate = mTAEventCategories.getEventCategories();
 			if (mListEventCate.size() == 0) {
 				mWSGetEventCategories.getEventCategories(Long.parseLong(mArticleID), "fr", mSessionManager.getLanguage("fr"));
-				mUpdating.add(5);
+				mUpdating.add(UpdateType.UPDATE_EVENT);
 			} else {
-				mUpdating.add(5);
+				mUpdating.add(UpdateType.UPDATE_EVENT);
 				loadNextEventCategory();
 			}
 		}
@@ -1605,7 +1606,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		if (isShowNews) {
 			if (mFunSpotId != null) {
 				if (mTANewsHome.getAll().size() == 0) {
-					mUpdating.add(6);
+					mUpdating.add(UpdateType.UPDATE_NEWS);
 					mWSGetNews.getNews(mFunSpotId, "fr", mSessionManager.getLanguage("fr"));
 				}
 			}
@@ -1617,16 +1618,16 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			if (isTheme) {
 				mListGalleryCate = mTAGalleryCategories.getAll();
 				if (mListGalleryCate.size() == 0) {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					mWSGetPictures.getCategories(mFunSpotId, "fr");
 				}
 				else {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					loadNextGalleryItem();
 				}
 			} else {
 				if (mTAPictures.getPictures().size() == 0) {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					mWSGetPictures.getPictures(mArticleID, "fr");
 				}
 			}
@@ -1635,7 +1636,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// MY CONTACT
 		if (isShowMyContact) {
 			if (mTAMyContacts.getAll().size() == 0) {
-				mUpdating.add(8);
+				mUpdating.add(UpdateType.UPDATE_MYCONTACTS);
 				mWSGetContacts.getContacts(mFunSpotId, mSessionManager.getAppCode(), "fr");
 			}
 		}
@@ -1643,7 +1644,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// MY VIDEO
 		if (isShowMyVideo) {
 			if (mTAMyVideos.getVideos().size() == 0) {
-				mUpdating.add(9);
+				mUpdating.add(UpdateType.UPDATE_MYVIDEOS);
 				mWSGetVideos.getVideos(mFunSpotId, "fr");
 			}
 		}
@@ -1651,11 +1652,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// MY PLACE
 		if (isShowMyPlace) {
 			if (mTAMyPlaces.getPlaces().size() == 0) {
-				mUpdating.add(10);
+				mUpdating.add(UpdateType.UPDATE_MYPLACES);
 				mWSGetPlaces.getPlace(mSessionManager.getAppCode(), mSessionManager.getLanguage("fr"), "fr");
 			} else {
 				if (mTAPlaceEvent.getEvents().size() == 0) {
-					mUpdating.add(10);
+					mUpdating.add(UpdateType.UPDATE_MYPLACES);
 					mWSGetPlaceEvent.getEvents(Long.parseLong(mArticleID), "fr");					
 				}
 			}
@@ -1665,7 +1666,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		if (isShowMyCoupon) {
 			if (mFunSpotId != null) {
 				if (mTACoupons.getCoupons(Long.parseLong(mArticleID)).size() == 0) {
-					mUpdating.add(11);
+					mUpdating.add(UpdateType.UPDATE_MYCOUPONS);
 					mWSGetCoupons.getCoupons(Long.parseLong(mArticleID), "fr");
 				}
 			}
@@ -1677,11 +1678,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// itself before walking ads.
 		if (isShowAnnonceo) {
 			if (mListThemeAds.size() == 0) {
-				mUpdating.add(12);
+				mUpdating.add(UpdateType.UPDATE_ANNONCEO);
 				mWSGetAds.getThemeList("YOUR_APP_KEY", mSessionManager.getLanguage("fr"), "fr");
 			} else {
 				mLoadingListAds = -1;
-				mUpdating.add(12);
+				mUpdating.add(UpdateType.UPDATE_ANNONCEO);
 				loadNextThemeAds();
 			}
 		}
@@ -1692,12 +1693,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 			if (isTheme) {
 				ArrayList<ThemeCategory> lstTCAT = mTAThemeCategories.getThemeCategories();
 				if (lstTCAT.size() == 0) {
-					mUpdating.add(13);
+					mUpdating.add(UpdateType.UPDATE_MYAPPS);
 					mWSGetThemeCates.getThemeCategories("YOUR_APP_KEY", mSessionManager.getLanguage("fr"), "fr");
 				}
 			} else {
 				if (mTAThemes.getThemes().size() == 0) {
-					mUpdating.add(13);
+					mUpdating.add(UpdateType.UPDATE_MYAPPS);
 					mWSGetThemes.getThemes(mSessionManager.getAppCode(), "YOUR_APP_KEY", "fr");
 				}
 			}
@@ -1706,7 +1707,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// MY CART
 		if (isShowCart) {
 			if (mTAStoreCountries.getStoreCountries(getStoreId()).size() == 0) {
-				mUpdating.add(14);
+				mUpdating.add(UpdateType.UPDATE_CART);
 				mCartWSControl.getCountries("YOUR_APP_KEY", getStoreId(), mSessionManager.getLanguage("fr"), "fr");
 			}
 		}
@@ -1714,14 +1715,14 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// NOTIFY
 		if (isShowNotify) {
 			if (mTANotify.getAll().size() == 0) {
-				mUpdating.add(15);
+				mUpdating.add(UpdateType.UPDATE_NOTIFY);
 				mWSGetNotify.getThemeList(mArticleID, mSessionManager.getLanguage("fr"), "fr");
 			}
 		}
 		
 		// Languages are not behind a show flag. They are fetched whenever the table is empty.
 		if(mTALanguage.getLanguages().size() == 0) {
-			mUpdating.add(16);
+			mUpdating.add(UpdateType.UPDATE_SETTINGS);
 			mWSGetLanguage.getLanguage(mSessionManager.getAppCode(), "fr");
 		}
 		
@@ -1729,7 +1730,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 		// Alert settings need a device ID, so they are skipped until one is stored.
 		if (mDeviceId != null && mDeviceId.length() > 0) {
 			if (mTAAlert.getAlerts().size() == 0) {
-				mUpdating.add(17);
+				mUpdating.add(UpdateType.UPDATE_ALERT);
 				mWsGetAlertDevice.getAlertDevice(mSessionManager.getAppCode(), mDeviceId, "fr", mSessionManager.getLanguage("fr"));
 			}
 		}
