@@ -246,7 +246,6 @@ public class GroupDocPhotoTest extends AppTestBase {
         }
     }
 
-    /** Opens group 1 the way the group list does, then the tab, and waits for its list. */
     /** Signs Anna (right SP in group 1) or Paul (LC) in, opens group 1 as the group list does, then the tab. */
     private GroupDashboardActivity openTab(boolean anna, int tab) throws Exception {
         if (anna) {

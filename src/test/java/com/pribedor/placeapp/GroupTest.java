@@ -50,7 +50,7 @@ public class GroupTest extends AppTestBase {
         return (ListView) activity.findViewById(R.id.list);
     }
 
-    /** Signs in, opens the Group tab and lists the member's groups. */
+    /** Opens the signed-in screen's Group tab and lists the member's groups. */
     private static ListView myGroups(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.tab_group).performClick();
         return list(main, 1);

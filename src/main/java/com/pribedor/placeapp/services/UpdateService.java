@@ -1611,8 +1611,8 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	}
 	
 	/**
-	 * Cancels every controller's request and drops all versioned in-progress entries. mUpdateAll
-	 * is left as it is.
+	 * Cancels every controller's request but the cart's and drops all versioned in-progress
+	 * entries. mUpdateAll is left as it is.
 	 */
 	private void cancelAll() {
 		if (mWSConfigs != null) {
@@ -1724,8 +1724,9 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 	}
 	
 	/**
-	 * All update requests arrive as ACTION_UPDATE broadcasts carrying a "type" extra, including
-	 * those this service sends to itself. The optional "version" extra defaults to 0.
+	 * Update requests arrive as ACTION_UPDATE broadcasts carrying a "type" extra, including those
+	 * this service sends to itself, or as start intents that onStartCommand hands on. The optional
+	 * "version" extra defaults to 0.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override

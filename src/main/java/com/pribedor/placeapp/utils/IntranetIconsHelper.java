@@ -203,7 +203,7 @@ public class IntranetIconsHelper {
 	}
 
 	/**
-	 * Every constant here needs a put in each of the eight constructor branches. If a constant is
+	 * Every constant here needs a put in each of the nine constructor branches. If a constant is
 	 * left out of any branch, getIcon throws for it under that color.
 	 */
 	public enum IntranetIcon {

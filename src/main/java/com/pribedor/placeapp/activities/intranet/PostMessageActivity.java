@@ -205,7 +205,7 @@ import java.util.Locale;
 	}
 
 	/**
-	 * Spinner rows read "First Last", skipping blank parts: "Ann"/"Lee" gives "Ann Lee",
+	 * The closed spinner reads "First Last", skipping blank parts: "Ann"/"Lee" gives "Ann Lee",
 	 * "Ann"/empty gives "Ann ", and both empty gives "".
 	 */
 	private void setAdapter()

@@ -218,7 +218,7 @@ public class IntranetMyContactAdapter extends BaseAdapter implements Filterable 
 
 		// Each button shows only when its field is non-empty and its key in
 		// IntranetDashboardFragment.CONFIGS equals the string "true". A missing key hides the
-		// button. Listeners are set even when the flag hides the button.
+		// button. The phone and SMS listeners are set even when the flag hides the button.
 		if (!TextUtils.isEmpty(contact.getTel2())) {
 			if("true".equals(IntranetDashboardFragment.CONFIGS.get("IntraContacIstTel"))){
 				holder.btnPhone2.setVisibility(View.VISIBLE);

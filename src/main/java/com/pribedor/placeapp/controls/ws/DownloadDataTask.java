@@ -853,8 +853,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void> implements W
 				break;
 			case GET_STORE_CATEGORY:
 				// The store is told apart only by its ID. If two configured stores share an ID,
-				// the store 1 branch handles every response, and stores 2 and 3 never get their
-				// own chain.
+				// the first matching branch handles every response for it, and the later store
+				// never gets its own chain.
 				int storeId = ((StoreWSControl)wsControl).getStoreId();
 				mTACategories.clearStoreCategory(storeId);
 				if (storeId == mStore1ID) {

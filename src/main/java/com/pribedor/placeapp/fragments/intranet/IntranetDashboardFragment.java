@@ -27,7 +27,7 @@ import java.util.Map;
 public class IntranetDashboardFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Static config read by this class and by IntranetContactFragment: colours, enabled sections
+     * Static config read by the intranet screens and adapters: colours, enabled sections
      * and the icon set. It is saved with the instance state because a static field does not
      * survive process recreation.
      */
