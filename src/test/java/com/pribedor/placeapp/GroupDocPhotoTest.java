@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,18 +22,13 @@ import com.pribedor.placeapp.activities.intranet.GroupDocDetailActivity;
 import com.pribedor.placeapp.activities.intranet.GroupPhotoDetailActivity;
 import com.pribedor.placeapp.activities.intranet.PostDocumentActivity;
 import com.pribedor.placeapp.activities.intranet.PostPhotoActivity;
-import com.pribedor.placeapp.controls.SessionManager;
-import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.controls.ws.IntranetGroupDocWSControl;
 import com.pribedor.placeapp.controls.ws.IntranetGroupPhotoWSControl;
-import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 import com.pribedor.placeapp.objects.GroupDocument;
 import com.pribedor.placeapp.objects.GroupPhoto;
 import com.pribedor.placeapp.objects.IntranetGroup;
-import com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag;
 import com.sollatra.etam.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

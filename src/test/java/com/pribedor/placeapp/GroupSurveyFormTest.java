@@ -24,7 +24,6 @@ import com.pribedor.placeapp.activities.intranet.GroupDashboardActivity;
 import com.pribedor.placeapp.activities.intranet.GroupFormQuestionsActivity;
 import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsActivity;
 import com.pribedor.placeapp.activities.intranet.GroupSurveyQuestionsReportActivity;
-import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.ws.IntranetGroupFormWSControl;
 import com.pribedor.placeapp.controls.ws.IntranetGroupSurveyWSControl;
 import com.pribedor.placeapp.objects.Form;

@@ -31,7 +31,6 @@ import com.pribedor.placeapp.objects.IntranetEvent;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.sollatra.etam.R;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
